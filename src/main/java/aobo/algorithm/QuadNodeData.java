@@ -1,0 +1,19 @@
+package aobo.algorithm;
+
+import java.io.Serializable;
+
+/**
+ * A position plus an attached payload; the quadtree reads only x and y.
+ */
+public class QuadNodeData {
+
+	public double x, y;
+	public Serializable data;
+
+	public QuadNodeData(double x, double y, Serializable object) {
+		this.x = x;
+		this.y = y;
+		data = object;
+	}
+
+}

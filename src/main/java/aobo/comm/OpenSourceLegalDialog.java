@@ -1,0 +1,7 @@
+package aobo.comm;
+
+/**
+ * Holds no members.
+ */
+public class OpenSourceLegalDialog {
+}

@@ -1,0 +1,5 @@
+package aobo.reference;
+
+public interface YahooLocationFinder {
+	void setAddressFromLatLng(String address);
+}
