@@ -52,19 +52,19 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity())
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(mTitle)
                 .setPositiveButton(getString(R.string.close_me), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // When shown from a service, closing the dialog also finishes the hosting
                         // activity; from the app, only the dialog closes.
                         if (isCalledFromService) {
-                            getLifecycleActivity().finish();
+                            getActivity().finish();
                         }
                     }
                 });
         // 表示Layoutの設定
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated without a parent because the builder attaches it as the dialog content.
         View diagView = inflater.inflate(R.layout.alert_dlg_fragment, null);
         TextView textView = (TextView)diagView.findViewById(R.id.alert_message);

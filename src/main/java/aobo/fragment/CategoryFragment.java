@@ -25,7 +25,7 @@ public abstract class CategoryFragment extends Fragment implements AdapterView.O
         categoryList = (ListView)view.findViewById(R.id.categoryList);
         categoryList.setOnItemClickListener(this);
         // Items are built once per view creation; makeCategoryItems() must not return null.
-        CategoryItemsAdapter adapter = new CategoryItemsAdapter(getLifecycleActivity(), makeCategoryItems());
+        CategoryItemsAdapter adapter = new CategoryItemsAdapter(getActivity(), makeCategoryItems());
         adapter.setHasImageIcon(hasImageTitle());
         categoryList.setAdapter(adapter);
         return view;

@@ -82,7 +82,7 @@ public abstract class FavoriteFragment extends Fragment implements AdapterView.O
                 new Runnable() {
                     @Override
                     public void run() {
-                        favoriteList.setAdapter(createAdapter(getLifecycleActivity()));
+                        favoriteList.setAdapter(createAdapter(getActivity()));
                     }
                 }
         );

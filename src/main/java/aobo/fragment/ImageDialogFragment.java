@@ -56,7 +56,7 @@ public class ImageDialogFragment extends DialogFragment {
                 dismiss();
             }
         });
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_image_dialog, null);
         imageView = (ImageView)dialogView.findViewById(R.id.selected_img);
         // Assumes the image view's layout params are margin params; the top margin defaults to 0

@@ -38,8 +38,8 @@ public abstract class PrefectureFragment extends Fragment implements ExpandableL
         List<List<Map<String, String>>> childData = new ArrayList< List<Map<String, String>> >();
 
         // 都道府県リスト(日本)を取得
-        jpArea = AreaDataOfJapan.getInstance().getAreaList(getLifecycleActivity());
-        jpAreaKenList = AreaDataOfJapan.getInstance().getPrefectureList(getLifecycleActivity());
+        jpArea = AreaDataOfJapan.getInstance().getAreaList(getActivity());
+        jpAreaKenList = AreaDataOfJapan.getInstance().getPrefectureList(getActivity());
 
         Map<String, String> curChildGroupMap;
         Map<String, String> curChildrenMap;
@@ -77,7 +77,7 @@ public abstract class PrefectureFragment extends Fragment implements ExpandableL
         listView.setOnChildClickListener(this);
         listView.setOnGroupExpandListener(this);
 
-        SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter(getLifecycleActivity(),
+        SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter(getActivity(),
                 groupData, android.R.layout.simple_expandable_list_item_1, new String[] { "GROUP", "CHILD" }, new int[] {
                 android.R.id.text1, android.R.id.text2 }, childData, android.R.layout.simple_expandable_list_item_2,
                 new String[] { "GROUP", "CHILD" }, new int[] { android.R.id.text1, android.R.id.text2 });

@@ -196,10 +196,10 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
      * the clicked arrow is hidden and nothing loads.
      */
     public void showNext(View v) {
-        if (getLifecycleActivity() == null || selectedItem == null) {
+        if (getActivity() == null || selectedItem == null) {
             return;
         }
-        RoadInfoActivity infoActivity = (RoadInfoActivity) getLifecycleActivity();
+        RoadInfoActivity infoActivity = (RoadInfoActivity) getActivity();
         int current = infoActivity.viewedItems.indexOf(selectedItem);
         if (current < 0) {
             v.setVisibility(View.GONE);

@@ -1,0 +1,31 @@
+package aobo.trafficjam;
+
+import aobo.comm.CommLaunchActivity;
+import aobo.trafficjam.activity.MyRouteActivity;
+import aobo.trafficjam.activity.RoadInfoActivity;
+import aobo.trafficjam.display.DisplayItem;
+import aobo.trafficjam.regulation.InfoJSONProvider;
+
+/**
+ * Launcher: loads the road list and the tab keys, then opens My Route when "read at start" is on,
+ * else the road screen.
+ */
+public class LaunchActivity extends CommLaunchActivity {
+
+    @Override
+    protected void initMyView() {
+        // initData appends, so it runs once per process.
+        if (!TargetRoadProvider.getInstance().isInitialized()) {
+            TargetRoadProvider.getInstance().initData(this);
+        }
+        InfoJSONProvider.instance().loadTabKey(this);
+    }
+
+    @Override
+    protected Class<?> nextClass() {
+        if (DisplayItem.getInstance(this).isAutoReadingFromStart()) {
+            return MyRouteActivity.class;
+        }
+        return RoadInfoActivity.class;
+    }
+}
