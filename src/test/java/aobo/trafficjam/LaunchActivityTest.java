@@ -3,8 +3,10 @@ package aobo.trafficjam;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.webkit.WebView;
 
+import aobo.trafficjam.activity.MyRouteActivity;
 import aobo.trafficjam.activity.RoadInfoActivity;
 
 import org.junit.Test;
@@ -18,10 +20,26 @@ public class LaunchActivityTest {
 
     @Test
     public void launchOpensRoadScreenTitledWithTheShownRoad() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(RoadInfoActivity.class.getName(), next.getComponent().getClassName());
-        RoadInfoActivity road = Robolectric.buildActivity(RoadInfoActivity.class, next).setup().get();
-        assertEquals("首都高速", road.getTitle().toString());
+        Activity screen = AppRun.launch();
+        assertEquals(RoadInfoActivity.class, screen.getClass());
+        assertEquals("首都高速", screen.getTitle().toString());
+    }
+
+    @Test
+    public void launchShowsTheStoredRoad() {
+        AppRun.settings().edit().putString(RoadTarget.LATEST_NAME, "東京").commit();
+        Activity screen = AppRun.launch();
+        assertEquals("東京", screen.getTitle().toString());
+        WebView web = screen.findViewById(R.id.road_web_info);
+        assertEquals("https://www.jartic.or.jp/map/?p=R13", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void launchOpensMyRouteWhenReadAtStartIsOn() {
+        AppRun.freshSettings();
+        AppRun.settings().edit().putBoolean("reading_my_route_from_start", true).commit();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertEquals(MyRouteActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,87 @@
+package aobo.trafficjam;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.appcompat.widget.Toolbar;
+
+import aobo.trafficjam.display.DisplayItem;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the app the way the launcher does and lets its threads and main looper run. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /**
+     * DisplayItem keeps the preferences of the first context that asked for it; each test has a
+     * new application, so the singleton is dropped.
+     */
+    public static void freshSettings() {
+        ReflectionHelpers.setStaticField(DisplayItem.class, "_instance", null);
+    }
+
+    /** Launches LaunchActivity from the launcher and starts the activity it opens. */
+    public static Activity launch() {
+        freshSettings();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
+        Robolectric.buildActivity(LaunchActivity.class, main).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return start(next);
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The settings file that DisplayItem and the stored road name live in. */
+    public static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(DisplayItem.USER_SETTING_REFERENCE, Context.MODE_PRIVATE);
+    }
+
+    /** Picks an item of the screen's toolbar menu, as a tap on it does. */
+    public static void menu(Activity screen, int itemId) {
+        Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done (background fetches post their results to it), 10 s at most. */
+    public static boolean runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            SystemClock.sleep(20);
+        }
+        return false;
+    }
+}
