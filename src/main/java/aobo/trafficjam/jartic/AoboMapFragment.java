@@ -330,6 +330,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
         myMap.setOnPolylineClickListener(this);
 
         myMap.setOnMarkerClickListener(this);
+        myMap.setOnMapClickListener(this);
         myMap.setOnCameraIdleListener(this);
         myMap.setInfoWindowAdapter(new RoadInfoWindowAdapter(requireActivity()));
         executeQuery();

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class MyRoute implements Serializable {
 
     /**
-     * Full-width space; a road name starting with it has its region text split off during parsing.
+     * Full-width space; a road name carrying it has its region text split off during parsing.
      */
     public final static String ROAD_NAME_SPACE = "　";
 

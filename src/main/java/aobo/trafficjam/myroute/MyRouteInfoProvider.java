@@ -146,9 +146,9 @@ public class MyRouteInfoProvider {
                                         String propertyName = reader.nextName();
                                         if(propertyName.equals("r")) {
                                             String map_name = reader.nextString();
-                                            if(map_name.startsWith(MyRoute.ROAD_NAME_SPACE)) {
-                                                // A name starting with the separator splits into an
-                                                // empty first element, so the stored name is "".
+                                            if(map_name.contains(MyRoute.ROAD_NAME_SPACE)) {
+                                                // The region after the separator is dropped, so the
+                                                // name matches the saved section names.
                                                 String[] route_region = map_name.split(MyRoute.ROAD_NAME_SPACE);
                                                 myRoute.setName(route_region[0]);
                                             } else {
