@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import androidx.appcompat.widget.Toolbar;
 
 import aobo.trafficjam.display.DisplayItem;
+import aobo.trafficjam.jartic.MapRender;
+
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,16 +28,23 @@ public final class AppRun {
     }
 
     /**
-     * DisplayItem keeps the preferences of the first context that asked for it; each test has a
-     * new application, so the singleton is dropped.
+     * Each test is a new start of the app: DisplayItem, which keeps the preferences of the first
+     * context that asked for it, is dropped, and so is what the last jam map recorded.
      */
     public static void freshSettings() {
         ReflectionHelpers.setStaticField(DisplayItem.class, "_instance", null);
+        MapRender.nodesDic.clear();
+        MapRender.roadDic.clear();
+        MapRender.nodesArrays.clear();
     }
 
-    /** Launches LaunchActivity from the launcher and starts the activity it opens. */
+    /**
+     * Launches LaunchActivity from the launcher and starts the activity it opens. Like the system
+     * starting the app's process, it first creates the manifest's content provider.
+     */
     public static Activity launch() {
         freshSettings();
+        Robolectric.setupContentProvider(PicassoProvider.class, "aobo.trafficjam.com.squareup.picasso");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
         Robolectric.buildActivity(LaunchActivity.class, main).setup();

@@ -123,7 +123,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
     @Override
     public void onClick(View v) {
-        // The set may have been emptied by earlier loads, but it is only rebuilt when it is null.
+        // reloadMe rebuilds the set; here it is only made when there is none yet.
         if(roadTargets == null){
             roadTargets = MapDataProvider.getInstance().getTargetSet(targetRoadName, getContext());
         }
@@ -139,6 +139,8 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
         MapRender.nodesDic.clear();
         MapRender.roadDic.clear();
         MapRender.nodesArrays.clear();
+        // Each load empties the target set as its codes finish, so it is taken from map.json again.
+        roadTargets = MapDataProvider.getInstance().getTargetSet(targetRoadName, getContext());
         // An empty target set means nothing to load, so the map simply stays cleared.
         if (roadTargets.size() == 0) return;
         executeQuery();

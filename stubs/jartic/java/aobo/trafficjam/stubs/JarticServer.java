@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -28,13 +29,14 @@ import org.junit.rules.ExternalResource;
 
 /**
  * Stand-in for the traffic information service at https://www.jartic.or.jp, which can't be had
- * here. A JUnit rule that serves HTTPS on 127.0.0.1:443 with the build's own certificate for that
- * host name (target/https, made by keytool; the test JVM's hosts file and truststore point the
- * name here). It answers /d/traffic_info/... from the feed files under stubs/jartic/feeds:
+ * here. A JUnit rule that serves HTTPS on port 443 of this machine (the loopback address the test
+ * JVM's hosts file gives the host name, 127.0.0.1 unless -Djartic.address says otherwise) with
+ * the build's own certificate for that name (target/https, made by keytool). It answers /d/traffic_info/... from the feed files under stubs/jartic/feeds:
  * r1/target.json and r2/target.json name the newest data time held, a camera picture path gets a
  * plain generated image, any other path answers its file or 404.
  */
 public class JarticServer extends ExternalResource {
+    private static final String HOST = "www.jartic.or.jp";
     private static final String PREFIX = "/d/traffic_info/";
     private final File feeds = new File(System.getProperty("jartic.feeds"));
     /** Paths asked for, in order. */
@@ -52,7 +54,7 @@ public class JarticServer extends ExternalResource {
         kmf.init(keyStore, pass);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::handle);
         server.start();
