@@ -36,11 +36,10 @@ public abstract class CommSearchResultListActivity extends AppCompatActivity
         // Call abstract
         listAdapter = createAdapter();
 
-        // Runs on every onStart, so returning to the activity adds another fragment into the same
-        // frame rather than replacing the old one.
+        // Runs on every onStart, so returning to the activity replaces the list with a new one.
         ResultListFragment fragment = ResultListFragment.newInstance(listAdapter);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.result_list_frame, fragment);
+        transaction.replace(R.id.result_list_frame, fragment);
         transaction.commit();
     }
 

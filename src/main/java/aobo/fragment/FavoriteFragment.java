@@ -33,10 +33,11 @@ public abstract class FavoriteFragment extends Fragment implements AdapterView.O
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Selection is keyed by list position as a string; a long click toggles it, and the
-        // subclass is told only about additions.
+        // subclass is told of both.
         if (deletingItemMap.containsKey(String.valueOf(position))) {
             view.setBackgroundColor(Color.WHITE);
             //解除
+            removeItemsFromDelete(position);
             deletingItemMap.remove(String.valueOf(position));
         } else {
             view.setBackgroundColor(Color.LTGRAY);
@@ -98,8 +99,8 @@ public abstract class FavoriteFragment extends Fragment implements AdapterView.O
     @Override
     public void onClick(View v) {
         doDeleteForListView(favoriteList);
-        // Only currently visible rows are reset to white; the selection map itself is not cleared
-        // here.
+        // The deleted rows leave no selection behind; the visible rows are reset to white.
+        deletingItemMap.clear();
         for (int i=0; i < favoriteList.getChildCount(); i++) {
             View vv = favoriteList.getChildAt(i);
             vv.setBackgroundColor(Color.WHITE);

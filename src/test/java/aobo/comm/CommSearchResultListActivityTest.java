@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommSearchResultListActivityTest {
@@ -38,7 +39,8 @@ public class CommSearchResultListActivityTest {
 
     @Test
     public void adapterRowsShowAndATappedRowReachesTheActivity() {
-        RoadResults activity = Robolectric.buildActivity(RoadResults.class).setup().get();
+        ActivityController<RoadResults> controller = Robolectric.buildActivity(RoadResults.class).setup();
+        RoadResults activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ResultListFragment fragment = (ResultListFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.result_list_frame);
@@ -48,5 +50,10 @@ public class CommSearchResultListActivityTest {
 
         list.performItemClick(second, 1, 1);
         assertEquals(List.of(1), activity.selected);
+
+        // coming back to the screen shows one list, not a second one over it
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }

@@ -31,6 +31,7 @@ public class FavoriteFragmentTest {
 
     public static class Favorites extends FavoriteFragment {
         final List<Integer> selected = new ArrayList<>();
+        final List<Integer> deselected = new ArrayList<>();
         ListView deletedFrom;
 
         @Override
@@ -45,6 +46,7 @@ public class FavoriteFragmentTest {
 
         @Override
         protected void removeItemsFromDelete(int pos) {
+            deselected.add(pos);
         }
 
         @Override
@@ -92,6 +94,10 @@ public class FavoriteFragmentTest {
         fab.performClick();
         assertSame(list, fragment.deletedFrom);
         assertEquals(View.GONE, fab.getVisibility());
+
+        // nothing stays selected after a delete: the next long press selects again
+        assertEquals(Color.LTGRAY, background(longPress(1)));
+        assertEquals(View.VISIBLE, fab.getVisibility());
     }
 
     @Test
@@ -99,6 +105,7 @@ public class FavoriteFragmentTest {
         longPress(0);
         View row = longPress(0);
         assertEquals(Color.WHITE, background(row));
+        assertEquals(List.of(0), fragment.deselected);
         assertEquals(View.GONE, fab.getVisibility());
     }
 }
