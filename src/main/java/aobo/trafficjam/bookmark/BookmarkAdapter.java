@@ -44,19 +44,17 @@ public class BookmarkAdapter extends AreaOptionAdapter {
             // Keeping the button unfocusable lets taps and long presses on the rest of the row
             // still reach the list's item listeners.
             viewHolder.btn.setFocusable(false);
-            viewHolder.btn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The listener is attached once at inflation and captures the position of that
-                    // first bind, so a recycled row keeps deleting the entry it was first created
-                    // for.
-                    fragment.removeBookmark(getRoadData().get(currentPos));
-                }
-            });
             rowView.setTag(viewHolder);
         }
 
         ViewHolder holder = (ViewHolder) rowView.getTag();
+        holder.btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set on every bind, so a recycled row deletes the entry it now shows.
+                fragment.removeBookmark(getRoadData().get(currentPos));
+            }
+        });
         // Road type 1 draws the name in blue; every other type draws it in black.
         if(getItem(currentPos).getRoadType() == 1) {
             holder.title.setTextColor(Color.parseColor("#007AFF"));

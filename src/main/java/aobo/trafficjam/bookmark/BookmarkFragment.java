@@ -147,13 +147,13 @@ public class BookmarkFragment extends ListFragment implements AdapterView.OnItem
 
     private void resetData(List<RoadInfo> dataList) {
         for(RoadInfo rInfo : dataList) {
-            bookmarkManager.createBookmark(rInfo);
+            rInfo.setRoadId((int) bookmarkManager.createBookmark(rInfo));
         }
     }
 
     /**
      * The entry is removed from memory first and then deleted by its row id, the _id read in
-     * onResume.
+     * onResume or given by the last rewrite.
      */
     public void removeBookmark(RoadInfo rInfo) {
         savedData.remove(rInfo);
