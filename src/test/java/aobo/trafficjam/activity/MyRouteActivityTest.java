@@ -95,7 +95,9 @@ public class MyRouteActivityTest {
         assertTrue(page.contains("<h5>12/12 07:00 現在</h5>"));
         assertTrue(page.contains("<h3>首都高速</h3>") && page.contains("<h3>関東・甲信</h3>") && page.contains("<h3>東京</h3>"));
         assertTrue(page.contains("<p>首都高速中央環状線&nbsp;&nbsp;<strong>内回</strong>&nbsp;&nbsp;品川区大井付近&nbsp;&nbsp;2.3km</p>"));
-        assertEquals(5, count(page, "<p>"));    // 中央環状線 2, 東名 1, 国道20号 2; no other road
+        // 中央環状線 2, 東名 1, 国道20号 2; the 大井 record that 関東・甲信's feed repeats is shown once
+        assertEquals(5, count(page, "<p>"));
+        assertEquals(1, count(page, "品川区大井付近"));
         assertFalse(page.contains("都心環状線"));
 
         Toolbar bar = route.findViewById(R.id.toolbar);
