@@ -123,10 +123,6 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
     @Override
     public void onClick(View v) {
-        // reloadMe rebuilds the set; here it is only made when there is none yet.
-        if(roadTargets == null){
-            roadTargets = MapDataProvider.getInstance().getTargetSet(targetRoadName, getContext());
-        }
         reloadMe();
     }
 
