@@ -230,8 +230,9 @@ public class AoboMapFragmentTest {
     }
 
     @Test
-    public void roadsWithoutFeedsDrawNothing() {
-        openJamMap("阪神高速", true);
+    public void emptyOrMissingFeedsDrawNothing() {
+        openJamMap("阪神高速", true);    // C02's traffic feed is empty, every other feed is missing
+        assertTrue(server.requests.contains("/d/traffic_info/r1/202612120700/d/3011/C02.json"));
         assertEquals(0, map.polylines.size());
         assertEquals(0, map.markers.size());
         assertEquals(new LatLng(34.686333, 135.519861), map.camera.target);
