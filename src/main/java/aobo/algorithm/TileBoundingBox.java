@@ -5,9 +5,9 @@ package aobo.algorithm;
  */
 public class TileBoundingBox {
 
-	double south;
-	double north;
-	double east;
-	double west;
+	public double south;
+	public double north;
+	public double east;
+	public double west;
 
 }

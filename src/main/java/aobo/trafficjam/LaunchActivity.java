@@ -1,5 +1,7 @@
 package aobo.trafficjam;
 
+import android.content.Intent;
+
 import aobo.comm.CommLaunchActivity;
 import aobo.trafficjam.activity.MyRouteActivity;
 import aobo.trafficjam.activity.RoadInfoActivity;
@@ -7,8 +9,8 @@ import aobo.trafficjam.display.DisplayItem;
 import aobo.trafficjam.regulation.InfoJSONProvider;
 
 /**
- * Launcher: loads the road list and the tab keys, then opens My Route when "read at start" is on,
- * else the road screen.
+ * Launcher: loads the road list and the tab keys, then opens the road screen, with My Route over
+ * it when "read at start" is on.
  */
 public class LaunchActivity extends CommLaunchActivity {
 
@@ -24,6 +26,8 @@ public class LaunchActivity extends CommLaunchActivity {
     @Override
     protected Class<?> nextClass() {
         if (DisplayItem.getInstance(this).isAutoReadingFromStart()) {
+            // Started first, so closing My Route shows the road screen.
+            startActivity(new Intent(this, RoadInfoActivity.class));
             return MyRouteActivity.class;
         }
         return RoadInfoActivity.class;

@@ -171,8 +171,8 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Adds the item to the activity's history only once, so it never holds duplicates. With a
-     * single entry there is nowhere to go back, so the back arrow is hidden.
+     * Adds the item to the activity's history only once, so it never holds duplicates. Each arrow
+     * shows when the history holds a road on its side of the item.
      */
     private void addToHistory(RoadInfo selectedItem) {
         RoadInfoActivity rActivity = (RoadInfoActivity) requireActivity();
@@ -180,9 +180,9 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
         if (!rActivity.viewedItems.contains(selectedItem)) {
             rActivity.viewedItems.add(selectedItem);
         }
-        if (rActivity.viewedItems.size() == 1) {
-            naviPrev.setVisibility(View.GONE);
-        }
+        int index = rActivity.viewedItems.indexOf(selectedItem);
+        naviPrev.setVisibility(index > 0 ? View.VISIBLE : View.GONE);
+        naviNext.setVisibility(index < rActivity.viewedItems.size() - 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -248,6 +248,10 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
         // page.
         infoActivity.setSelectedItem(selectedItem);
         webView.loadUrl("https://www.jartic.or.jp/map/?p=" + selectedItem.getRoadCode());
+        // A map not ready yet is centred on this road in onMapReady.
+        if (myMap != null) {
+            setLocationOfMap();
+        }
     }
 
     /**
@@ -314,8 +318,7 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
 
         naviNext = view.findViewById(R.id.navi_next);
         naviNext.setOnClickListener(TrafficWebFragment.this);
-        // Starts hidden: a newly opened item is added at the end of the history, so there is no
-        // next entry.
+        // Starts hidden; addToHistory shows it when a later road is in the history.
         naviNext.setVisibility(View.GONE);
 
         naviPrev = view.findViewById(R.id.navi_prev);

@@ -1,6 +1,9 @@
 package aobo.algorithm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Modifier;
 
 import org.junit.Test;
 
@@ -20,5 +23,12 @@ public class MapTileTest {
         assertBox(MapTile.tile2boundingBox(0, 0, 0), MAX_LAT, -MAX_LAT, -180, 180);
         // x picks the longitude, y the latitude
         assertBox(MapTile.tile2boundingBox(1, 0, 1), MAX_LAT, 0, 0, 180);
+    }
+
+    @Test
+    public void tileEdgesArePublic() throws Exception {
+        for (String edge : new String[] {"south", "north", "east", "west"}) {
+            assertTrue(edge, Modifier.isPublic(TileBoundingBox.class.getField(edge).getModifiers()));
+        }
     }
 }

@@ -16,6 +16,10 @@ import aobo.trafficjam.jartic.MapRender;
 
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -26,6 +30,9 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppRun {
     private AppRun() {
     }
+
+    /** The screens that the launch opened under the one it returns, nearest first. */
+    public static final Deque<Activity> beneath = new ArrayDeque<>();
 
     /**
      * Each test is a new start of the app: DisplayItem, which keeps the preferences of the first
@@ -39,8 +46,9 @@ public final class AppRun {
     }
 
     /**
-     * Launches LaunchActivity from the launcher and starts the activity it opens. Like the system
-     * starting the app's process, it first creates the manifest's content provider.
+     * Launches LaunchActivity from the launcher and starts the activities it opens, the top one
+     * last, which it returns. Like the system starting the app's process, it first creates the
+     * manifest's content provider.
      */
     public static Activity launch() {
         freshSettings();
@@ -48,8 +56,15 @@ public final class AppRun {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LaunchActivity.class.getName());
         Robolectric.buildActivity(LaunchActivity.class, main).setup();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return start(next);
+        List<Intent> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened.add(0, next);    // the last one started comes first
+        }
+        beneath.clear();
+        for (Intent under : opened.subList(0, opened.size() - 1)) {
+            beneath.push(start(under));
+        }
+        return start(opened.get(opened.size() - 1));
     }
 
     /** Starts the activity an intent names, as the system would. */

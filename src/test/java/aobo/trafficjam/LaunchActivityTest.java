@@ -1,6 +1,7 @@
 package aobo.trafficjam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,9 +12,7 @@ import aobo.trafficjam.activity.RoadInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
@@ -35,11 +34,12 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void launchOpensMyRouteWhenReadAtStartIsOn() {
-        AppRun.freshSettings();
+    public void launchOpensMyRouteOverTheRoadScreenWhenReadAtStartIsOn() {
         AppRun.settings().edit().putBoolean("reading_my_route_from_start", true).commit();
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        assertEquals(MyRouteActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
+        Activity screen = AppRun.launch();
+        assertEquals(MyRouteActivity.class, screen.getClass());
+        AppRun.menu(screen, R.id.close_my_route);
+        assertTrue(screen.isFinishing());
+        assertEquals(RoadInfoActivity.class, AppRun.beneath.pop().getClass());
     }
 }

@@ -17,6 +17,11 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.model.LatLng;
+
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -27,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoadInfoActivityTest {
+
+    private static Fragment page(Activity screen) {
+        return ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.road_info_container);
+    }
 
     private static String shownUrl(Activity screen) {
         WebView web = screen.findViewById(R.id.road_web_info);
@@ -70,6 +79,11 @@ public class RoadInfoActivityTest {
         assertEquals("東京", screen.getTitle().toString());
         assertEquals("https://www.jartic.or.jp/map/?p=R13", shownUrl(screen));
         assertEquals("東京", AppRun.settings().getString(RoadTarget.LATEST_NAME, null));
+
+        // from a general road, whose map follows the camera: no callback reaches the page gone
+        chooseArea(screen, 0, 1);    // 高速道路, 阪神高速
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("阪神高速", screen.getTitle().toString());
     }
 
     @Test
@@ -84,6 +98,16 @@ public class RoadInfoActivityTest {
         prev.performClick();
         assertEquals("首都高速", screen.getTitle().toString());
         assertEquals("https://www.jartic.or.jp/map/?p=C01", shownUrl(screen));
+        assertEquals(View.GONE, prev.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(new LatLng(35.689556, 139.691722), RoadPageMapTest.mapOf(page(screen)).camera.target);
+
+        // the page made again on Back from another screen keeps the arrows
+        AppRun.menu(screen, R.id.menu_bookmarks);
+        ((FragmentActivity) screen).getOnBackPressedDispatcher().onBackPressed();
+        AppRun.idle();
+        prev = screen.findViewById(R.id.navi_prev);
+        next = screen.findViewById(R.id.navi_next);
         assertEquals(View.GONE, prev.getVisibility());
         assertEquals(View.VISIBLE, next.getVisibility());
 

@@ -62,8 +62,13 @@ public class RoadPageMapTest {
         screen = (FragmentActivity) AppRun.launch();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page = (TrafficWebFragment) screen.getSupportFragmentManager().findFragmentById(R.id.road_info_container);
+        map = mapOf(page);
+    }
+
+    /** The map of the road page. */
+    static ShadowGoogleMap mapOf(Fragment page) {
         SupportMapFragment mapFragment = (SupportMapFragment) page.getChildFragmentManager().findFragmentById(R.id.map);
-        map = ShadowGoogleMap.of(((ShadowSupportMapFragment) Shadow.extract(mapFragment)).getMap());
+        return ShadowGoogleMap.of(((ShadowSupportMapFragment) Shadow.extract(mapFragment)).getMap());
     }
 
     private static android.content.SharedPreferences mapSettings() {

@@ -44,7 +44,8 @@ import org.robolectric.shadow.api.Shadow;
  * with the traffic information service stand-in running, follows it into the screen it opens and
  * prints what that screen shows; the window is saved as target/start/screen.png.
  * -Dstart.road=東京 shows another road, as if it was the last one viewed; -Dstart.menu=a,b picks
- * those items of the screen's menu in turn (their ids, e.g. menu_jam_map) and prints each result.
+ * those items of the screen's menu in turn (their ids, e.g. menu_jam_map) and prints each result;
+ * an item that closes the screen shows the one under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,13 +64,17 @@ public class StartApp {
         show(screen, "screen", true);
         for (String item : System.getProperty("start.menu", "").split(",")) {
             if (item.isEmpty()) continue;
+            Activity shown = screen;
             AppRun.menu(screen, screen.getResources().getIdentifier(item, "id", screen.getPackageName()));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
+                AppRun.beneath.push(screen);
                 screen = AppRun.start(next);
+            } else if (screen.isFinishing() && !AppRun.beneath.isEmpty()) {
+                screen = AppRun.beneath.pop();    // closed: the screen under it shows
             }
             settle();
-            show(screen, item, next != null);
+            show(screen, item, screen != shown);
         }
     }
 

@@ -32,12 +32,16 @@ public class DisplayItem implements Serializable {
     private final String AUTO_READING_MY_ROUTE = "aobo_auto_reading";
     private final String READING_MY_ROUTE_FROM_START = "reading_my_route_from_start";
 
-    /**
-     * Loads every setting once. Defaults are all false and a 5-minute update period when a key is
-     * absent.
-     */
     private DisplayItem(Context ctx) {
         sharedPreferences = ctx.getSharedPreferences(USER_SETTING_REFERENCE, Context.MODE_PRIVATE);
+        loadDisplaySettings();
+    }
+
+    /**
+     * Reads every setting as stored, dropping changes not saved. Defaults are all false and a
+     * 5-minute update period when a key is absent.
+     */
+    public void loadDisplaySettings() {
         isAutoUpdate = sharedPreferences.getBoolean(AUTO_UPDATE_ON, false);
         showImage = sharedPreferences.getBoolean(ROAD_IMAGE, false);
         showSa = sharedPreferences.getBoolean(SA_PA_SHOW, false);

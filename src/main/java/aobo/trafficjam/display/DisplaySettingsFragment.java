@@ -16,14 +16,14 @@ import aobo.trafficjam.R;
 
 /**
  * Settings dialog. Each checkbox or radio click changes the shared DisplayItem at once; only OK
- * makes the change stick.
+ * makes the change stick, any other close reads the stored settings back.
  */
 public class DisplaySettingsFragment extends DialogFragment implements View.OnClickListener {
 
     private DisplayItem displayItem;
     private RadioButton btn1, btn2, btn3, btn4, btn5;
     /**
-     * Starts false, so closing the dialog any way but OK skips saving.
+     * Starts false, so closing the dialog any way but OK skips saving and drops the changes.
      */
     private boolean isNeedToSave;
 
@@ -98,8 +98,8 @@ public class DisplaySettingsFragment extends DialogFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Both here and in onDismiss, the save happens only after OK. Saving twice just writes the
-        // same values again.
+        // Both here and in onDismiss, the save happens only after OK. Saving or reading twice
+        // just does the same again.
         saveUserSettings();
     }
 
@@ -111,6 +111,7 @@ public class DisplaySettingsFragment extends DialogFragment implements View.OnCl
 
     private void saveUserSettings() {
         if(isNeedToSave) displayItem.saveDisplaySettings();
+        else displayItem.loadDisplaySettings();
     }
 
     @Override
@@ -121,8 +122,7 @@ public class DisplaySettingsFragment extends DialogFragment implements View.OnCl
                 this.dismiss();
                 break;
             case R.id.cancel_btn:
-                // Cancel keeps no disk write, but any changes already made to the in-memory
-                // singleton stay until the process restarts.
+                // Cancel writes nothing, and the in-memory singleton reads the stored values again.
                 isNeedToSave = false;
                 this.dismiss();
                 break;

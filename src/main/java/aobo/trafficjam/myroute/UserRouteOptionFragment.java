@@ -11,6 +11,7 @@ import android.util.JsonReader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -156,6 +157,7 @@ public class UserRouteOptionFragment extends DialogFragment implements UserRoute
                 Toast.makeText(requireActivity(),
                         getString(R.string.my_route_add_err),
                         Toast.LENGTH_LONG).show();
+                ((CheckBox) view).setChecked(false);
             } else {
                 selectedRoadNames.add(roadInfo.getName());
                 bookmarkManager.createMyRoute(roadInfo);

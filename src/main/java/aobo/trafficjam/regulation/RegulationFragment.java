@@ -37,8 +37,7 @@ abstract class RegulationFragment extends Fragment {
     protected String NEW_LINE = System.getProperty("line.separator");
 
     /**
-     * Only ever appended to, so a second setRequestTarget on the same instance would add a second
-     * page after the first.
+     * Emptied in onViewCreated, so a view made again builds its page once.
      */
     protected final StringBuilder content = new StringBuilder();
 
@@ -147,6 +146,7 @@ abstract class RegulationFragment extends Fragment {
         //////////////////////////////////////////////////////////
 
         final String targetURL = temp;//local variable use for the inner class
+        content.setLength(0);
 
         ////////we need an another thread to do JSON reading////////////
         Thread tempThread = new Thread(new Runnable() {

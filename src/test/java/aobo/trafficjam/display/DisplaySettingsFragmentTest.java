@@ -41,5 +41,6 @@ public class DisplaySettingsFragmentTest {
         settings.findViewById(R.id.cancel_btn).performClick();
         AppRun.idle();
         assertFalse(AppRun.settings().getBoolean("user_road_image", false));
+        assertFalse(DisplayItem.getInstance(screen).isShowImage());
     }
 }

@@ -110,6 +110,7 @@ public class UserRouteOptionFragmentTest {
         assertEquals("国道20号", name(list, 0));
         tick(list, 0).performClick();
         assertEquals(screen.getString(R.string.my_route_add_err), ShadowToast.getTextOfLatestToast());
+        assertFalse(tick(list, 0).isChecked());
         assertEquals(4, saved().size());
         assertFalse(saved().contains("国道20号@R13"));
     }

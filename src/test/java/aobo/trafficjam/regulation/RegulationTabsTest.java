@@ -188,6 +188,13 @@ public class RegulationTabsTest {
         assertHolds(group(kisei, "首都高速中央環状線（1件）"), "外回", "新宿区西新宿付近", "[通行止]");
         assertFalse(kisei.contains("富ヶ谷"));
         assertTrue(server.requests.contains("/d/traffic_info/r1/202612120700/s/3012/C01.json"));
+
+        // Back from another screen builds the page again, once
+        FragmentActivity screen = tabs.requireActivity();
+        AppRun.menu(screen, R.id.menu_jam_map);
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        AppRun.idle();
+        assertEquals(1, count(page(tabs, 0, KiseiFragment.class), "<!DOCTYPE html>"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,6 +49,8 @@ public class ShadowGoogleMap {
     private GoogleMap.InfoWindowAdapter infoWindowAdapter;
     private GoogleMap.OnMyLocationButtonClickListener onMyLocationButtonClick;
     private UiSettings ui;
+    /** The fragment that shows the map: once its view is gone, no callback reaches the app. */
+    Fragment fragment;
 
     @Implementation protected UiSettings getUiSettings() {
         if (ui == null) ui = Shadow.newInstanceOf(UiSettings.class);
@@ -78,6 +82,7 @@ public class ShadowGoogleMap {
         UnaryOperator<CameraPosition> f = ObjectWrapper.unwrap(u.zza());
         camera = f.apply(camera);
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (fragment != null && fragment.getView() == null) return;
             if (cb != null) cb.onFinish();
             fireCameraIdle();
         }, durationMs);
