@@ -155,8 +155,7 @@ public class RoadInfoActivityTest {
         try (InputStream in = screen.getResources().openRawResource(R.raw.telephone)) {
             page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        TelephoneInfoFragment fragment = (TelephoneInfoFragment) ((androidx.fragment.app.FragmentActivity) screen)
-                .getSupportFragmentManager().findFragmentById(R.id.road_info_container);
+        TelephoneInfoFragment fragment = (TelephoneInfoFragment) page(screen);
         WebView web = (WebView) fragment.requireView();
         assertEquals(page, shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
