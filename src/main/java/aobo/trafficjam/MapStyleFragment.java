@@ -64,11 +64,14 @@ public class MapStyleFragment extends DialogFragment implements View.OnClickList
     final String blackColor = "#848484";
     private SharedPreferences sharedPreferences;
     /**
-     * The callback comes only through this constructor. A no-argument constructor is absent, so a
-     * recreated instance cannot be built the usual way.
+     * The callback comes through this constructor. An instance the system recreates is built with
+     * the no-argument one and takes the fragment that shows it as its callback.
      */
     public MapStyleFragment(MapSettings mapSettings){
         this.mapSettings = mapSettings;
+    }
+
+    public MapStyleFragment(){
     }
 
     @Override
@@ -76,6 +79,9 @@ public class MapStyleFragment extends DialogFragment implements View.OnClickList
         // The preferences are opened here, not in onCreateView. This works only because the dialog
         // is created before its view.
         sharedPreferences = requireActivity().getSharedPreferences(MAP_REF, Context.MODE_PRIVATE);
+        if (mapSettings == null) {
+            mapSettings = (MapSettings) getParentFragment();
+        }
         return super.onCreateDialog(savedInstanceState);
     }
 

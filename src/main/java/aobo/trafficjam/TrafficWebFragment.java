@@ -537,60 +537,73 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onCameraIdle() {
-        // Only road codes containing "R" follow the map: any other code returns at once, so
-        // panning never swaps the page. Throws if selectedItem is null, since no guard precedes
-        // it.
-        if (!selectedItem.getRoadCode().contains("R")) {
+        // Only road codes containing "R" follow the map: any other code, or no road, returns at
+        // once, so panning never swaps the page.
+        if (selectedItem == null || !selectedItem.getRoadCode().contains("R")) {
             return;
         }
-        List<String> specialName = Arrays.asList("函館", "札幌", "旭川", "北見", "釧路");
+        final List<String> specialName = Arrays.asList("函館", "札幌", "旭川", "北見", "釧路");
 
-        LatLng center = myMap.getCameraPosition().target;
+        final LatLng center = myMap.getCameraPosition().target;
 
-        Geocoder geocoder = new Geocoder(requireActivity(), Locale.JAPAN);
+        final Geocoder geocoder = new Geocoder(requireActivity(), Locale.JAPAN);
         // 地図中心の住所を取得
 
-        try {
-            // Blocking geocoder call on the camera-idle callback. An empty result makes
-            // list.get(0) throw, which the catch logs and ignores, so no page reload happens.
-            List<Address> list = geocoder.getFromLocation(center.latitude, center.longitude, 1);
-            String prefecture = list.get(0).getAdminArea();
-            if (prefecture != null) {
-                // Two-character prefix of the prefecture name from the geocoder. Four names need a
-                // third character to match the keys used elsewhere: 神奈 becomes 神奈川, 和歌 becomes
-                // 和歌山, 鹿児 becomes 鹿児島 and 北海 becomes 北海道. An admin area shorter than two
-                // characters throws and ends up in the catch below.
-                prefecture = prefecture.substring(0, 2);
-                if (prefecture.equals("神奈")) {
-                    prefecture += "川";
-                } else if (prefecture.equals("和歌")) {
-                    prefecture += "山";
-                } else if (prefecture.equals("鹿児")) {
-                    prefecture += "島";
-                } else if (prefecture.equals("北海")) {
-                    prefecture += "道";
-                }
+        // The geocoder may ask a server, so it runs on its own thread and the page is loaded on the
+        // main looper.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // An empty result makes list.get(0) throw, which the catch logs and ignores, so
+                    // no page reload happens.
+                    List<Address> list = geocoder.getFromLocation(center.latitude, center.longitude, 1);
+                    String prefecture = list.get(0).getAdminArea();
+                    if (prefecture != null) {
+                        // Two-character prefix of the prefecture name from the geocoder. Four names
+                        // need a third character to match the keys used elsewhere: 神奈 becomes
+                        // 神奈川, 和歌 becomes 和歌山, 鹿児 becomes 鹿児島 and 北海 becomes 北海道. An
+                        // admin area shorter than two characters throws and ends up in the catch
+                        // below.
+                        prefecture = prefecture.substring(0, 2);
+                        if (prefecture.equals("神奈")) {
+                            prefecture += "川";
+                        } else if (prefecture.equals("和歌")) {
+                            prefecture += "山";
+                        } else if (prefecture.equals("鹿児")) {
+                            prefecture += "島";
+                        } else if (prefecture.equals("北海")) {
+                            prefecture += "道";
+                        }
 
-                if (selectedItem.getName().equals(prefecture)) {
-                    return;
-                }
+                        if (selectedItem.getName().equals(prefecture)) {
+                            return;
+                        }
 
-                // The five city entries in specialName are Hokkaido subdivisions, so panning
-                // anywhere inside 北海道 keeps the selected city page instead of replacing it with
-                // the prefecture-wide one.
-                if (specialName.contains(selectedItem.getName()) && prefecture.equals("北海道")) {
-                    return;
-                }
+                        // The five city entries in specialName are Hokkaido subdivisions, so
+                        // panning anywhere inside 北海道 keeps the selected city page instead of
+                        // replacing it with the prefecture-wide one.
+                        if (specialName.contains(selectedItem.getName()) && prefecture.equals("北海道")) {
+                            return;
+                        }
 
-                // If findRoadInfo has no match and returns null, getRoadCode throws and the catch
-                // swallows it. Only the web page changes here; selectedItem and the title stay as
-                // they were.
-                RoadInfo newInfo = TargetRoadProvider.getInstance().findRoadInfo(prefecture);
-                webView.loadUrl("https://www.jartic.or.jp/map/?p=" + newInfo.getRoadCode());
+                        // If findRoadInfo has no match and returns null, getRoadCode throws and
+                        // the catch swallows it. Only the web page changes here; selectedItem and
+                        // the title stay as they were.
+                        final RoadInfo newInfo = TargetRoadProvider.getInstance().findRoadInfo(prefecture);
+                        final String url = "https://www.jartic.or.jp/map/?p=" + newInfo.getRoadCode();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.loadUrl(url);
+                            }
+                        });
+                    }
+                } catch (Exception ex) {
+                    Log.i("TEST", ex.getLocalizedMessage());
+                }
             }
-        } catch (Exception ex) {
-            Log.i("TEST", ex.getLocalizedMessage());
-        }
+        }).start();
     }
 
     private void moveMapToCurrentLocation() {

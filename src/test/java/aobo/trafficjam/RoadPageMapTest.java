@@ -2,6 +2,7 @@ package aobo.trafficjam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import aobo.trafficjam.activity.RoadInfoActivity;
 import aobo.trafficjam.jartic.AoboMapFragmentTest.AnsweringGeocoder;
 import aobo.trafficjam.shadows.ShadowGoogleMap;
 import aobo.trafficjam.shadows.ShadowSupportMapFragment;
@@ -37,8 +39,10 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
@@ -130,7 +134,9 @@ public class RoadPageMapTest {
         assertEquals("https://www.jartic.or.jp/map/?p=R13", shadowOf(web).getLastLoadedUrl());
         AnsweringGeocoder.adminArea = "神奈川県";
         map.userMovesCamera(new CameraPosition(new LatLng(35.44, 139.64), 11f, 0f, 0f));
-        assertEquals("https://www.jartic.or.jp/map/?p=R14", shadowOf(web).getLastLoadedUrl());
+        WebView shown = web;
+        assertTrue(AppRun.runUntil(() -> "https://www.jartic.or.jp/map/?p=R14".equals(shadowOf(shown).getLastLoadedUrl())));
+        assertNotSame(Looper.getMainLooper().getThread(), AnsweringGeocoder.askedOn);
 
         show("首都高速");
         web = screen.findViewById(R.id.road_web_info);
@@ -174,5 +180,19 @@ public class RoadPageMapTest {
         assertEquals(3, mapSettings().getInt(MapStyleFragment.MAP_TYPE, -1));
         assertEquals(3, mapSettings().getInt(MapStyleFragment.MAP_STYLE, -1));
         assertTrue(mapSettings().getBoolean(MapStyleFragment.MAP_SIMPLE_MAX, false));
+    }
+
+    @Test
+    public void mapStyleDialogRecreatedWithTheScreenStillSetsTheMap() {
+        show("首都高速");
+        ActivityController<RoadInfoActivity> controller = Robolectric.buildActivity(RoadInfoActivity.class, screen.getIntent()).setup();
+        screen = controller.get();
+        page = (TrafficWebFragment) screen.getSupportFragmentManager().findFragmentById(R.id.road_info_container);
+        openMapStyle();
+        controller.recreate();
+        AppRun.idle();
+        page = (TrafficWebFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.road_info_container);
+        page.getChildFragmentManager().findFragmentByTag("Set Map Type").requireView().findViewById(R.id.map_hybrid).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, mapOf(page).mapType);
     }
 }

@@ -62,6 +62,11 @@ public class RoadInfoActivity extends AppCompatActivity {
                 }
             }
         });
+        // A screen made again finds its pages restored; only the road they show is taken up again.
+        if (savedInstanceState != null) {
+            selectedItem = TargetRoadProvider.getInstance().findRoadInfo(
+                    DisplayItem.getInstance(this).getSharedPreferences().getString(RoadTarget.LATEST_NAME, ""));
+        }
         showStoredRoad();
     }
 

@@ -57,6 +57,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private String requestTimeCode;
     private Set<String> roadTargets;
     private String movedToName;
+    private Timer timer;
 
 
     private Button updateBtn;
@@ -111,8 +112,8 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
 
-        // The map arrives asynchronously. myMap stays null until onMapReady, so reloadMe and
-        // onCameraIdle assume the map is already ready.
+        // The map arrives asynchronously. myMap stays null until onMapReady, which starts the first
+        // query, so reloadMe does nothing before it.
         mapFragment.getMapAsync(this);
         updateBtn = rootView.findViewById(R.id.info_update);
         updateBtn.setText("更新");
@@ -131,6 +132,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
      * would otherwise stop lines with the same endpoints from being redrawn.
      */
     private void reloadMe() {
+        if (myMap == null) return;
         myMap.clear();
         MapRender.nodesDic.clear();
         MapRender.roadDic.clear();
@@ -152,7 +154,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (displayItem.isAutoUpdate()) {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -167,8 +169,8 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 }
             };
             // The period is in minutes and is converted to milliseconds. For example, 5 gives 5 *
-            // 60 * 1000 = 300000 ms for both the first delay and the repeat. The Timer is never
-            // cancelled in this class.
+            // 60 * 1000 = 300000 ms for both the first delay and the repeat. onDestroyView cancels
+            // the Timer.
             timer.schedule(task, displayItem.getUpdateTimePeriod() * 60 * 1000, displayItem.getUpdateTimePeriod() * 60 * 1000);
         }
     }
@@ -201,6 +203,8 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
         // Clears the static dictionaries, which outlive the fragment, so a new view does not reuse
         // entries from the old one.
         super.onDestroyView();
+        if (timer != null)
+            timer.cancel();
         if (myMap != null)
             myMap.clear();
         MapRender.nodesDic.clear();
@@ -261,48 +265,62 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
     @Override
     public void onCameraIdle() {
 
-        List<String> inchi = Arrays.asList("函館", "札幌", "旭川", "北見", "釧路");
+        final List<String> inchi = Arrays.asList("函館", "札幌", "旭川", "北見", "釧路");
         CameraPosition position = myMap.getCameraPosition();
-        LatLng target = position.target;
-        Geocoder geocoder = new Geocoder(requireActivity(), Locale.JAPAN);
-        try {
-            // Takes the first geocoder result's prefecture name and cuts it to two characters. The
-            // four prefectures whose names need a third character get it restored below, so the
-            // result matches the names used for targetRoadName.
-            String adminArea = geocoder.getFromLocation(target.latitude, target.longitude, 1).get(0).getAdminArea();
-            if (adminArea != null) {
-                adminArea = adminArea.substring(0, 2);
-                if (adminArea.equals("神奈"))
-                    adminArea += "川";
-                else if (adminArea.equals("和歌"))
-                    adminArea += "山";
-                else if (adminArea.equals("鹿児"))
-                    adminArea += "島";
-                else if (adminArea.equals("北海"))
-                    adminArea += "道";
-                // When the camera stays in the same area, nothing reloads. Names in inchi are
-                // treated as already inside 北海道, so panning there does not reload either.
-                if (targetRoadName.equals(adminArea))
-                    return;
-                else if (inchi.contains(targetRoadName) && adminArea.equals("北海道")) return;
+        final LatLng target = position.target;
+        final Geocoder geocoder = new Geocoder(requireActivity(), Locale.JAPAN);
+        // The geocoder may ask a server, so it runs on its own thread and the map is changed on the
+        // main looper.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Takes the first geocoder result's prefecture name and cuts it to two
+                    // characters. The four prefectures whose names need a third character get it
+                    // restored below, so the result matches the names used for targetRoadName.
+                    String adminArea = geocoder.getFromLocation(target.latitude, target.longitude, 1).get(0).getAdminArea();
+                    if (adminArea != null) {
+                        adminArea = adminArea.substring(0, 2);
+                        if (adminArea.equals("神奈"))
+                            adminArea += "川";
+                        else if (adminArea.equals("和歌"))
+                            adminArea += "山";
+                        else if (adminArea.equals("鹿児"))
+                            adminArea += "島";
+                        else if (adminArea.equals("北海"))
+                            adminArea += "道";
+                        final String area = adminArea;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // When the camera stays in the same area, nothing reloads. Names in
+                                // inchi are treated as already inside 北海道, so panning there does
+                                // not reload either. Nor does a map whose screen has gone.
+                                if (!isAdded() || targetRoadName.equals(area))
+                                    return;
+                                else if (inchi.contains(targetRoadName) && area.equals("北海道")) return;
 
-                // Setting movedToName stops executeAfterRenderRegulation from moving the camera
-                // away from where the user panned.
-                targetRoadName = adminArea;
-                movedToName = targetRoadName;
-                MapRender.nodesDic.clear();
-                MapRender.nodesArrays.clear();
-                MapRender.roadDic.clear();
-                myMap.clear();
-                setRoadTargets(MapDataProvider.getInstance().getTargetSet(targetRoadName, getContext()));
-                requireActivity().setTitle(adminArea);
-                executeQuery();
+                                // Setting movedToName stops executeAfterRenderRegulation from
+                                // moving the camera away from where the user panned.
+                                targetRoadName = area;
+                                movedToName = targetRoadName;
+                                MapRender.nodesDic.clear();
+                                MapRender.nodesArrays.clear();
+                                MapRender.roadDic.clear();
+                                myMap.clear();
+                                setRoadTargets(MapDataProvider.getInstance().getTargetSet(targetRoadName, getContext()));
+                                requireActivity().setTitle(area);
+                                executeQuery();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    // Geocoder failures and empty results, such as get(0) on an empty list, land
+                    // here and leave the current map unchanged.
+                    Log.i("TEST", e.getLocalizedMessage());
+                }
             }
-        } catch (Exception e) {
-            // Geocoder failures and empty results, such as get(0) on an empty list, land here and
-            // leave the current map unchanged.
-            Log.i("TEST", e.getLocalizedMessage());
-        }
+        }).start();
     }
 
     @Override

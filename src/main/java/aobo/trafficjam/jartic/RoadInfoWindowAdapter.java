@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public class RoadInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
     private final Activity context;
+    // True while a camera window is built: a picture Picasso holds in memory is set at once then.
+    private boolean drawingWindow;
 
     public RoadInfoWindowAdapter(Activity context) {
         this.context = context;
@@ -133,10 +135,12 @@ public class RoadInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     d1.setText(data.getString("d1"));
                     d2.setText(data.getString("d2"));
                 }
+                drawingWindow = true;
                 Picasso.get().load(imageUrl).resize(500, 400).centerCrop().noFade().into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        if(marker != null && marker.isInfoWindowShown()){
+                        // Only a picture that arrives after the window was drawn needs it drawn again.
+                        if(!drawingWindow && marker != null && marker.isInfoWindowShown()){
                             marker.hideInfoWindow();
                             marker.showInfoWindow();
                         }
@@ -144,6 +148,7 @@ public class RoadInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                     @Override
                     public void onError(Exception e) {}
                 });
+                drawingWindow = false;
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -65,7 +65,7 @@ public class RegulationTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         if (getArguments() != null) {
             roadCode = getArguments().getString(ROAD_CODE);
         }

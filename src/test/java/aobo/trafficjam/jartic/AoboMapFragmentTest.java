@@ -2,6 +2,8 @@ package aobo.trafficjam.jartic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -36,6 +39,7 @@ import com.google.android.gms.maps.model.Polyline;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,9 +61,11 @@ public class AoboMapFragmentTest {
     @Implements(Geocoder.class)
     public static class AnsweringGeocoder {
         public static String adminArea;
+        public static Thread askedOn;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOn = Thread.currentThread();
             List<Address> found = new ArrayList<>();
             if (adminArea != null) {
                 Address address = new Address(Locale.JAPAN);
@@ -77,6 +83,7 @@ public class AoboMapFragmentTest {
     @Before
     public void noAddress() {
         AnsweringGeocoder.adminArea = null;
+        AnsweringGeocoder.askedOn = null;
     }
 
     /** Shows the road, opens the jam map from the menu and waits until it is centred. */
@@ -170,10 +177,13 @@ public class AoboMapFragmentTest {
         }
         map.tapMarker(camera);
         assertTrue(camera.isInfoWindowShown());
-        window = map.infoWindowView(camera);
-        ImageView picture = window.findViewById(R.id.cam_image);
-        Object placeholder = picture.getDrawable();
-        assertTrue(AppRun.runUntil(() -> picture.getDrawable() != placeholder));
+        // drawn again once its picture has come, and then left as it is
+        ShadowMarker shown = Shadow.extract(camera);
+        assertTrue(AppRun.runUntil(() -> shown.windowsDrawn == 2));
+        AppRun.idle();
+        assertEquals(2, shown.windowsDrawn);
+        ImageView picture = shown.window.findViewById(R.id.cam_image);
+        assertNotEquals(R.drawable.ic_image_placeholder, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertTrue(server.requests.stream().anyMatch(p -> p.matches("/d/traffic_info/r2/202612120650/d/900/.+\\.jpg")));
     }
 
@@ -213,18 +223,35 @@ public class AoboMapFragmentTest {
     }
 
     @Test
+    public void autoUpdateTimerEndsWhenTheJamMapCloses() {
+        AppRun.settings().edit().putBoolean("user_setting_update_time_on", true).commit();
+        screen = (FragmentActivity) AppRun.launch();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AppRun.menu(screen, R.id.menu_jam_map);
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) timers.add(t);
+        }
+        assertEquals(1, timers.size());
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AppRun.runUntil(() -> !timers.get(0).isAlive()));
+    }
+
+    @Test
     public void cameraMovedToAnotherPrefectureReloadsThatPrefecture() {
         openJamMap("東京", false);
         AnsweringGeocoder.adminArea = "東京都";
         server.requests.clear();
         map.userMovesCamera(new CameraPosition(new LatLng(35.7, 139.5), 10f, 0f, 0f));
+        assertTrue(AppRun.runUntil(() -> AnsweringGeocoder.askedOn != null));
         AppRun.idle();
         assertTrue(server.requests.isEmpty());
         assertEquals("東京", screen.getTitle().toString());
 
         AnsweringGeocoder.adminArea = "神奈川県";
         map.userMovesCamera(new CameraPosition(new LatLng(35.44, 139.64), 10f, 0f, 0f));
-        assertEquals("神奈川", screen.getTitle().toString());
+        assertTrue(AppRun.runUntil(() -> "神奈川".equals(screen.getTitle().toString())));
+        assertNotSame(Looper.getMainLooper().getThread(), AnsweringGeocoder.askedOn);
         assertTrue(AppRun.runUntil(() -> server.requests.contains("/d/traffic_info/r1/202612120700/d/3011/R14.json")));
         assertTrue(AppRun.runUntil(() -> server.requests.contains("/d/traffic_info/r1/202612120700/d/3012/A03.json")));
     }

@@ -15,6 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import aobo.trafficjam.AppRun;
 import aobo.trafficjam.R;
 import aobo.trafficjam.RoadTarget;
+import aobo.trafficjam.activity.RoadInfoActivity;
 import aobo.trafficjam.stubs.JarticServer;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,7 +27,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -224,6 +227,20 @@ public class RegulationTabsTest {
         for (int i = 1; i <= 3; i++) {
             assertHolds(cam, "<a href=\"https://www.jartic.or.jp/d/traffic_info/r2/202612120650/d/900/R01/000" + i + ".jpg\">");
         }
+    }
+
+    @Test
+    public void tabsMadeAgainWithTheScreenShowEachPageOnce() {
+        FragmentActivity launched = openRegulation("関東・甲信").requireActivity();
+        ActivityController<RoadInfoActivity> controller = Robolectric.buildActivity(RoadInfoActivity.class, launched.getIntent()).setup();
+        AppRun.menu(controller.get(), R.id.menu_regulation_info);
+        controller.recreate();
+        AppRun.idle();
+        RegulationTabFragment tabs = (RegulationTabFragment) controller.get().getSupportFragmentManager()
+                .findFragmentById(R.id.road_info_container);
+        assertEquals(7, titles(tabs).size());
+        selectTab(tabs, 1, RyokoFragment.class);
+        assertEquals(3, tabs.getChildFragmentManager().getFragments().size());    // pages 0 to 2
     }
 
     /**

@@ -1,5 +1,7 @@
 package aobo.trafficjam.shadows;
 
+import android.view.View;
+
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -19,6 +21,9 @@ public class ShadowMarker {
     public BitmapDescriptor icon;
     private Object tag;
     private boolean infoWindowShown;
+    /** The window last drawn for this marker, and how many times one was. */
+    public View window;
+    public int windowsDrawn;
 
     void init(ShadowGoogleMap map, MarkerOptions o) {
         this.map = map;
@@ -28,10 +33,12 @@ public class ShadowMarker {
     @Implementation protected LatLng getPosition() { return position; }
     @Implementation protected Object getTag() { return tag; }
     @Implementation protected void setTag(Object t) { tag = t; }
-    /** One window at a time, as on the real map. */
+    /** One window at a time, as on the real map, drawn from the app's adapter each time it shows. */
     @Implementation protected void showInfoWindow() {
         for (Marker m : map.markers) ((ShadowMarker) Shadow.extract(m)).infoWindowShown = false;
         infoWindowShown = true;
+        window = map.infoWindowView(real);
+        windowsDrawn++;
     }
     @Implementation protected void hideInfoWindow() { infoWindowShown = false; }
     @Implementation protected boolean isInfoWindowShown() { return infoWindowShown; }
