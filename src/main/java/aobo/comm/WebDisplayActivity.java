@@ -1,11 +1,10 @@
 package aobo.comm;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -23,13 +22,13 @@ public class WebDisplayActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // The WebView is configured but never added to the content view.
         mWebView = new WebView(this);
         LinearLayout.LayoutParams params =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
         mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.setWebViewClient(new WebViewClient());
         mWebView.setClickable(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setSupportZoom(true);
@@ -37,6 +36,7 @@ public class WebDisplayActivity extends AppCompatActivity {
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setDomStorageEnabled(true);
+        setContentView(mWebView);
         String targetURL;
         targetURL = this.getIntent().getStringExtra(AoboCommon.OPEN_URL);
         setTitle(this.getIntent().getStringExtra(AoboCommon.VIEW_TITLE));
@@ -61,9 +61,7 @@ public class WebDisplayActivity extends AppCompatActivity {
                     }
                 });
 
-        // Opens the URL in an external handler rather than the WebView; a null or unhandled URL
-        // makes startActivity throw.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(targetURL)));
+        mWebView.loadUrl(targetURL);
     }
 
     private void displayInterstitial() {

@@ -1,12 +1,13 @@
 package aobo.comm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -29,14 +30,15 @@ public class WebActivitiesTest {
     }
 
     @Test
-    public void displayOpensUrlWithViewIntentAndLogsTheFailedInterstitial() {
+    public void displayShowsUrlInItsWebViewAndLogsTheFailedInterstitial() {
         Intent intent = new Intent()
                 .putExtra(AoboCommon.OPEN_URL, "https://www.jartic.or.jp/")
                 .putExtra(AoboCommon.ADS_UINIT_ID, "unit-42");
         WebDisplayActivity activity = Robolectric.buildActivity(WebDisplayActivity.class, intent).setup().get();
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse("https://www.jartic.or.jp/"), view.getData());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        WebView web = (WebView) content.getChildAt(0);
+        assertEquals("https://www.jartic.or.jp/", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idle();
         ShadowLog.LogItem log = ShadowLog.getLogsForTag("LocationDisplayMap").get(0);
