@@ -8,8 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,13 +32,13 @@ public class HttpConnectionHelper {
 	private static final int BACKOFF_MILLI_SECONDS = 2000;
 	private static final Random random = new Random();
 	private static HttpConnectionHelper _instance = new HttpConnectionHelper();
-	private Activity ctx = null;
+	private WeakReference<Activity> ctx = new WeakReference<>(null);
 	private boolean isOnlyOnce = false;
 
 	private HttpConnectionHelper() { };
 
 	public Activity getContext() {
-		return ctx;
+		return ctx.get();
 	}
 
 	/**
@@ -45,7 +47,7 @@ public class HttpConnectionHelper {
 	 */
 	public static HttpConnectionHelper instance(Activity context) {
 		_instance = new HttpConnectionHelper();
-		_instance.ctx = context;
+		_instance.ctx = new WeakReference<>(context);
 		return _instance;
 	}
 
@@ -62,10 +64,10 @@ public class HttpConnectionHelper {
 	}
 
 	/**
-	 * Decodes with the platform default charset; read errors inside copyStream are swallowed, so a
-	 * partial body is returned as-is.
+	 * Decodes with the platform default charset; a read error inside copyStream is thrown to the
+	 * caller, so a partial body is never returned.
 	 */
-	private String convertStreamToString(InputStream is) {
+	private String convertStreamToString(InputStream is) throws IOException {
 		final ByteArrayOutputStream out = new ByteArrayOutputStream();
 		copyStream(is, out);
 		final String ret = out.toString();
@@ -77,7 +79,7 @@ public class HttpConnectionHelper {
 		return ret;
 	}
 
-	private void copyStream(InputStream inputStream, OutputStream output) {
+	private void copyStream(InputStream inputStream, OutputStream output) throws IOException {
 		try {
 			byte[] buffer = new byte[4096];
 			int n;
@@ -86,7 +88,7 @@ public class HttpConnectionHelper {
 				output.flush();
 			}
 		} catch (final Exception e) {
-
+			throw e;
 		} 
 	}
 
@@ -121,7 +123,7 @@ public class HttpConnectionHelper {
 
 	/**
 	 * Up to MAX_ATTEMPTS tries; the first response read ends the loop. Params are joined as
-	 * key=value&... with no URL encoding, in the map's iteration order.
+	 * key=value&... URL-encoded as UTF-8, in the map's iteration order.
 	 */
 	public String doPost(String targetURL, Map<String, String> params) {
 		String result = "";
@@ -147,8 +149,8 @@ public class HttpConnectionHelper {
 				// constructs the POST body using the parameters
 				while (iterator.hasNext()) {
 					Map.Entry<String, String> param = iterator.next();
-					bodyBuilder.append(param.getKey()).append('=')
-							.append(param.getValue());
+					bodyBuilder.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(param.getValue(), "UTF-8"));
 					if (iterator.hasNext()) {
 						bodyBuilder.append('&');
 					}

@@ -68,14 +68,16 @@ public class HttpConnectionHelperTest {
     }
 
     @Test
-    public void getReturnsBodyAndPostSendsForm() {
+    public void getReturnsBodyAndPostSendsUrlEncodedForm() {
         HttpConnectionHelper http = HttpConnectionHelper.instance(Robolectric.buildActivity(Activity.class).get());
         assertEquals("hello", http.doGet(base + "/get"));
 
         Map<String, String> params = new LinkedHashMap<>();
         params.put("road", "C01");
         params.put("page", "2");
-        assertEquals("got road=C01&page=2", http.doPost(base + "/echo", params));
+        params.put("name", "阪神&京阪=1");
+        assertEquals("got road=C01&page=2&name=%E9%98%AA%E7%A5%9E%26%E4%BA%AC%E9%98%AA%3D1",
+                http.doPost(base + "/echo", params));
         assertEquals("application/x-www-form-urlencoded;charset=UTF-8", lastType);
     }
 
