@@ -43,7 +43,7 @@ public final class SqliteFileInfoHelper extends SQLiteOpenHelper {
             db = this.getReadableDatabase();
 
             if (db != null) {
-                db.close();
+                close();
             }
 
             databaseFile = context.getDatabasePath(databaseFileName);
@@ -62,7 +62,7 @@ public final class SqliteFileInfoHelper extends SQLiteOpenHelper {
     public synchronized void close() {
         // Counts down opens tracked in onOpen; the real close happens only when the count reaches
         // zero.
-        openedConnections--;
+        if (openedConnections > 0) openedConnections--;
         if (openedConnections == 0) {
             super.close();
         }
@@ -105,6 +105,9 @@ public final class SqliteFileInfoHelper extends SQLiteOpenHelper {
             is.close();
             os.close();
         } catch (IOException ioex) {
+            // A failed copy leaves no database behind, so the next start creates and copies it again.
+            ctx.deleteDatabase(databaseFileName);
+            return;
         }
 
         // Writing user_version makes the next open see VERSION and skip onCreate/onUpgrade, which

@@ -1,6 +1,7 @@
 package aobo.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
@@ -41,5 +42,12 @@ public class SqliteFileInfoHelperTest {
         SqliteFileInfoHelper reopened = SqliteFileInfoHelper.getInstance(context, "info.db");
         assertEquals("shipped,local", names(reopened.getReadableDatabase()));
         reopened.close();
+    }
+
+    @Test
+    public void failedCopyLeavesNoDatabaseToBeTakenAsValid() {
+        Context context = RuntimeEnvironment.getApplication();
+        SqliteFileInfoHelper.getInstance(context, "missing.db");
+        assertFalse(context.getDatabasePath("missing.db").exists());
     }
 }
