@@ -26,8 +26,8 @@ public class FileUtils {
 	 * Returns true only if the whole archive was read without an IOException.
 	 */
 	public static boolean unpackZip(String targetPath, String fileName, FileOutputStream fileOutputStream) {
-		InputStream is;
-		ZipInputStream zis;
+		InputStream is = null;
+		ZipInputStream zis = null;
 		try {
 			String filename;
 			is = new FileInputStream(targetPath + fileName);
@@ -62,6 +62,15 @@ public class FileUtils {
 		catch (IOException e) {
 			e.printStackTrace();
 			return (false);
+		}
+		finally {
+			try {
+				if (zis != null) zis.close();
+				if (is != null) is.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return (true);
 	}

@@ -5,7 +5,8 @@ import java.io.Serializable;
 /**
  * A position plus an attached payload; the quadtree reads only x and y.
  */
-public class QuadNodeData {
+public class QuadNodeData implements Serializable {
+	private static final long serialVersionUID = 1L;
 
 	public double x, y;
 	public Serializable data;

@@ -14,6 +14,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * <p>Image Viewer class</p>
@@ -102,7 +104,9 @@ public class PhotoView extends  androidx.appcompat.widget.AppCompatImageView {
         // First pass reads only dimensions, no pixels, to choose a sample size.
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, opt);
+        InputStream in = activity.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, opt);
+        closeStream(in);
 
         int width  = opt.outWidth;
         int height = opt.outHeight;
@@ -119,10 +123,20 @@ public class PhotoView extends  androidx.appcompat.widget.AppCompatImageView {
         Bitmap bmp = null;
         BitmapFactory.Options opt2 = new BitmapFactory.Options();
         opt2.inSampleSize = size;
-        // Reopens the stream because the first pass consumed it; neither stream is closed here.
-        bmp = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri), null, opt2);
+        // Reopens the stream because the first pass consumed it; each stream is closed after its pass.
+        in = activity.getContentResolver().openInputStream(uri);
+        bmp = BitmapFactory.decodeStream(in, null, opt2);
+        closeStream(in);
 
         return bmp;
+    }
+
+    private static void closeStream(InputStream in) {
+        try {
+            if (in != null) in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public final String getUserID() {

@@ -29,6 +29,7 @@ public class XmlDataHelper {
 	}
 
 	public void setupResource(Resources res, int id) {
+		if (parser != null) parser.close();
 		parser = res.getXml(id);
 	}
 
