@@ -29,10 +29,17 @@ import java.util.TimerTask;
 public class BookmarkFragment extends ListFragment implements AdapterView.OnItemLongClickListener {
     private BookmarkManager bookmarkManager = null;
     private List<RoadInfo> savedData = null;
+    private Timer timer = null;
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A rewrite still waiting for its second is done now, while the database is open.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            resetData(savedData);
+        }
         bookmarkManager.close();
     }
 
@@ -97,6 +104,7 @@ public class BookmarkFragment extends ListFragment implements AdapterView.OnItem
             dataList.add(data);
             hasNext = mCursor.moveToNext();
         }
+        mCursor.close();
         savedData = dataList;
         BookmarkAdapter adapter = (BookmarkAdapter)getListAdapter();
         adapter.setRoadData(dataList);
@@ -124,9 +132,11 @@ public class BookmarkFragment extends ListFragment implements AdapterView.OnItem
         adapter.setRoadData(newDataList);
         adapter.notifyDataSetChanged();
 
-        // The table is emptied right away, while the rewrite runs a second later, posted back to
-        // the main thread.
-        bookmarkManager.clearAll();
+        // The table is emptied and rewritten a second later, posted back to the main thread; a
+        // later move or leaving the screen takes over a rewrite still waiting.
+        if (timer != null) timer.cancel();
+        final Timer thisTimer = new Timer();
+        timer = thisTimer;
         final Handler handler = new Handler(Looper.getMainLooper());
         TimerTask task = new TimerTask() {
             @Override
@@ -134,6 +144,9 @@ public class BookmarkFragment extends ListFragment implements AdapterView.OnItem
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (timer != thisTimer) return;
+                        timer.cancel();
+                        timer = null;
                         // Re-inserting assigns fresh _id values in list order, which gives the new
                         // display order on the next read.
                         resetData(newDataList);
@@ -141,11 +154,12 @@ public class BookmarkFragment extends ListFragment implements AdapterView.OnItem
                 });
             }
         };
-        (new Timer()).schedule(task, 1000);
+        thisTimer.schedule(task, 1000);
         return true;
     }
 
     private void resetData(List<RoadInfo> dataList) {
+        bookmarkManager.clearAll();
         for(RoadInfo rInfo : dataList) {
             rInfo.setRoadId((int) bookmarkManager.createBookmark(rInfo));
         }

@@ -129,4 +129,26 @@ public class BookmarkTest {
         roads.remove("茨城");
         assertEquals(roads, stored());
     }
+
+    @Test
+    public void twoQuickLongPressesAndLeavingAtOnceKeepEachBookmarkOnceInTheNewOrder() throws Exception {
+        BookmarkManager db = new BookmarkManager(RuntimeEnvironment.getApplication());
+        for (String name : new String[] {"函館", "札幌", "旭川"}) {
+            RoadInfo road = new RoadInfo();
+            road.setName(name);
+            db.createBookmark(road);
+        }
+        db.close();
+        Activity screen = AppRun.launch();
+        ListView list = openList(screen);
+        assertTrue(list.getChildAt(1).performLongClick());
+        assertTrue(list.getChildAt(2).performLongClick());
+        screen.onBackPressed();    // within the second
+        AppRun.idle();
+        List<String> moved = Arrays.asList("札幌", "旭川", "函館");
+        assertEquals(moved, stored());
+        Thread.sleep(1500);
+        AppRun.idle();
+        assertEquals(moved, stored());
+    }
 }
