@@ -15,7 +15,7 @@ public class TtsProvider {
 
     /**
      * Single shared instance; every getInstance call rebinds the context and builds a new engine,
-     * replacing the previous one without shutting it down.
+     * shutting the previous one down.
      */
     static private TtsProvider _instance = new TtsProvider();
     private Context context;
@@ -45,6 +45,8 @@ public class TtsProvider {
 
     private void initTTS() {
         hasInitialized = true;
+        if (tts != null)
+            tts.shutdown();
         // Availability is only known after onInit runs asynchronously, so ttsAvailable stays false
         // until the engine reports success with Japanese supported.
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {

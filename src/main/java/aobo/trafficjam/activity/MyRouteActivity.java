@@ -148,10 +148,10 @@ public class MyRouteActivity extends AppCompatActivity implements MyRouteInfoPro
     protected void onDestroy() {
         super.onDestroy();
 
-        // Shutdown is skipped when TTS never became available or reported an error, so that engine
-        // is left running.
-        if (ttsProvider.isTtsAvailable())
-            ttsProvider.shutDownTTS();
+        // The engine is shut down even when it never became available or reported an error, and
+        // the shared provider lets go of this activity.
+        ttsProvider.shutDownTTS();
+        ttsProvider.setListener(null);
     }
 
     @Override
@@ -217,8 +217,7 @@ public class MyRouteActivity extends AppCompatActivity implements MyRouteInfoPro
 
         int itemId = item.getItemId();
         if (itemId == R.id.start_voice) {
-            // Before the first content arrives reportTime is null and reading it would throw on
-            // substring.
+            // Before the first content arrives reportTime is null; reading then waits for it.
             handleVoice(reportTime);
         } else if (itemId == R.id.close_my_route) {
             try {
@@ -238,7 +237,9 @@ public class MyRouteActivity extends AppCompatActivity implements MyRouteInfoPro
             displayItem.setMyRouteAutoReading(false);
         } else {
             displayItem.setMyRouteAutoReading(true);
-            readingMe(reportTime);
+            // Content still loading is read aloud by parseTrafficInfoFinished when it arrives.
+            if (reportTime != null)
+                readingMe(reportTime);
         }
 
         invalidateOptionsMenu();

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One traffic record for a road the user saved as a route; all fields are raw strings from the
- * feed and may be null if the feed omitted them.
+ * feed, and direction, location and length stay empty if the feed omitted them.
  */
 public class MyRoute implements Serializable {
 
@@ -14,9 +14,9 @@ public class MyRoute implements Serializable {
     public final static String ROAD_NAME_SPACE = "　";
 
     private String name;
-    private String location;
-    private String direction;
-    private String length;
+    private String location = "";
+    private String direction = "";
+    private String length = "";
 
     public String getName() {
         return name;

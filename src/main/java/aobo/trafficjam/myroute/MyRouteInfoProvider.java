@@ -94,6 +94,7 @@ public class MyRouteInfoProvider {
             roadCodes.add(cursor.getString(2));
             success = cursor.moveToNext();
         }
+        cursor.close();
         // Cursor rows are already copied into names and roadCodes, so the database is not needed
         // for the network part.
         closeDB();
@@ -147,9 +148,11 @@ public class MyRouteInfoProvider {
                                         if(propertyName.equals("r")) {
                                             String map_name = reader.nextString();
                                             if(map_name.contains(MyRoute.ROAD_NAME_SPACE)) {
-                                                // The region after the separator is dropped, so the
-                                                // name matches the saved section names.
-                                                String[] route_region = map_name.split(MyRoute.ROAD_NAME_SPACE);
+                                                // Leading separators and the region after the next
+                                                // one are dropped, so the name matches the saved
+                                                // section names.
+                                                String[] route_region = map_name.replaceFirst("^" + MyRoute.ROAD_NAME_SPACE + "+", "")
+                                                        .split(MyRoute.ROAD_NAME_SPACE);
                                                 myRoute.setName(route_region[0]);
                                             } else {
                                                 myRoute.setName(map_name);

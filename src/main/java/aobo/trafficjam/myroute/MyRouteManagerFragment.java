@@ -91,6 +91,7 @@ public class MyRouteManagerFragment extends Fragment implements MyRouteManageIte
             myRoads.add(roadInfo);
             success = cursor.moveToNext();
         }
+        cursor.close();
         // Assumes the layout root is a RecyclerView; otherwise recyclerView is null and this
         // throws.
         recyclerView.getAdapter().notifyDataSetChanged();

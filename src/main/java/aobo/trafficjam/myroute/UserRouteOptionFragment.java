@@ -118,6 +118,7 @@ public class UserRouteOptionFragment extends DialogFragment implements UserRoute
             selectedRoadNames.add(info.getName());
             selectedRoadCodes.add(info.getRoadCode());
         }
+        cursor.close();
 
         // The list starts empty; the background load in onViewCreated replaces it on the main
         // thread.
@@ -217,7 +218,7 @@ public class UserRouteOptionFragment extends DialogFragment implements UserRoute
                                                     if (name2.equals("r")) {
                                                         name2 = reader.nextString();
                                                         if (name2.contains("　")) {
-                                                            name2 = name2.split("　")[0];
+                                                            name2 = name2.replaceFirst("^　+", "").split("　")[0];
                                                         }
                                                         // tmpSet removes duplicate names, so each name is
                                                         // listed once, in the order it first appears.

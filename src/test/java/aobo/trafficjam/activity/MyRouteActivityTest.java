@@ -17,6 +17,7 @@ import aobo.trafficjam.AppRun;
 import aobo.trafficjam.R;
 import aobo.trafficjam.RoadInfo;
 import aobo.trafficjam.bookmark.BookmarkManager;
+import aobo.trafficjam.regulation.InfoJSONProvider;
 import aobo.trafficjam.stubs.JarticServer;
 
 import com.google.android.gms.ads.AdView;
@@ -142,5 +143,32 @@ public class MyRouteActivityTest {
 
         AppRun.menu(route, R.id.start_voice);
         assertEquals("登録されたマイルートがありません！", engine().getLastSpokenText());
+    }
+
+    @Test
+    public void aNameAfterALeadingSpaceAndARecordWithoutDirectionPlaceOrLengthAreShownAndRead() {
+        save("名古屋高速都心環状線", "C03");
+        save("名古屋高速1号楠線", "C03");
+        MyRouteActivity route = openMyRoute();
+        String page = page(route);
+        assertTrue(page.contains("<p>名古屋高速都心環状線&nbsp;&nbsp;<strong>内回</strong>&nbsp;&nbsp;中区丸の内付近&nbsp;&nbsp;1.5km</p>"));
+        assertTrue(page.contains("<p>名古屋高速1号楠線&nbsp;&nbsp;<strong></strong>&nbsp;&nbsp;&nbsp;&nbsp;</p>"));
+
+        AppRun.menu(route, R.id.start_voice);
+        assertTrue(engine().getLastSpokenText().endsWith(
+                "です。\n名古屋高速都心環状線,内回り,中区,丸の内付近,1てん5キロ\n名古屋高速1号楠線,,,\n"));
+    }
+
+    @Test
+    public void startVoiceTappedWhileTheTrafficIsLoadingReadsItOnceItArrives() {
+        save("国道20号", "R13");
+        AppRun.menu(AppRun.launch(), R.id.menu_my_route);
+        synchronized (InfoJSONProvider.instance()) {    // the screen's fetch waits until the tap
+            MyRouteActivity route = AppRun.start(
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            AppRun.menu(route, R.id.start_voice);
+        }
+        assertTrue(AppRun.runUntil(() -> engine().getLastSpokenText() != null));
+        assertTrue(engine().getLastSpokenText().startsWith("12月12日07時00分現在の渋滞情報です。\n国道20号,"));
     }
 }

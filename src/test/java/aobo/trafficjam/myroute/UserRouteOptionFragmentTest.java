@@ -114,4 +114,12 @@ public class UserRouteOptionFragmentTest {
         assertEquals(4, saved().size());
         assertFalse(saved().contains("国道20号@R13"));
     }
+
+    @Test
+    public void aSectionNameAfterALeadingSpaceIsListedByItsName() {
+        AppRun.settings().edit().putString(RoadTarget.LATEST_NAME, "名古屋高速").commit();
+        RecyclerView list = openSections(AppRun.launch());
+        assertEquals("名古屋高速都心環状線", name(list, 0));
+        assertEquals("名古屋高速1号楠線", name(list, 1));
+    }
 }
