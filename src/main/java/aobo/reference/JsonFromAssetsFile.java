@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
 import org.json.JSONObject;
 
 /**
- * Shared instance; newInstance rebinds its context each call, so the last caller's context is used
+ * Shared instance; getInstance rebinds its context each call, so the last caller's context is used
  * by all holders.
  */
 public class JsonFromAssetsFile {
@@ -20,7 +20,7 @@ public class JsonFromAssetsFile {
 	private JsonFromAssetsFile() {
 	}
 
-	public static JsonFromAssetsFile newInstance(Context context) {
+	public static JsonFromAssetsFile getInstance(Context context) {
 		JsonFromAssetsFile.instance.cxt = context;
 		return JsonFromAssetsFile.instance;
 	}

@@ -112,7 +112,7 @@ public class TargetRoadProvider {
 		// Set before parsing, so a failed load still reports as initialized and is not retried.
 		// Calling it twice appends duplicates.
 		isInitialized = true;
-		JsonFromAssetsFile jsonFromAssetsFile  = JsonFromAssetsFile.newInstance(activity);
+		JsonFromAssetsFile jsonFromAssetsFile  = JsonFromAssetsFile.getInstance(activity);
 		JSONObject obj = jsonFromAssetsFile.jsonObjectFromFile("RoadData.json");
 
 		try {

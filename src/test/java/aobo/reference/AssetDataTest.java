@@ -21,7 +21,7 @@ public class AssetDataTest {
 
     @Test
     public void jsonFromAssetsReadsAppAssetAndGivesNullForMissingOrNonJson() throws Exception {
-        JsonFromAssetsFile json = JsonFromAssetsFile.newInstance(context);
+        JsonFromAssetsFile json = JsonFromAssetsFile.getInstance(context);
         assertEquals("首都高速", json.jsonObjectFromFile("RoadData.json")
                 .getJSONArray("city").getJSONObject(0).getString("name"));
         assertNull(json.jsonObjectFromFile("missing.json"));

@@ -470,7 +470,7 @@ public class MapDataProvider {
      */
     public Set<String> getTargetSet(String sapaName, Context context) {
         Set<String> targetSet = new HashSet<>();
-        JSONObject json = JsonFromAssetsFile.newInstance(context).jsonObjectFromFile("map.json");
+        JSONObject json = JsonFromAssetsFile.getInstance(context).jsonObjectFromFile("map.json");
         RoadInfo hightWay = new RoadInfo();
         try {
             JSONArray highWays = json.getJSONArray("R");

@@ -47,7 +47,7 @@ public class InfoJSONProvider {
      * Loads the asset file only once; later calls keep the first result even with another Context.
      */
     public void loadTabKey(Context c) {
-        JsonFromAssetsFile jsonFile = JsonFromAssetsFile.newInstance(c);
+        JsonFromAssetsFile jsonFile = JsonFromAssetsFile.getInstance(c);
 
         if(this.infoKeys == null) {
             this.infoKeys = jsonFile.jsonObjectFromFile("InfoKey.json");
