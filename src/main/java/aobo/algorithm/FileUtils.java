@@ -79,17 +79,17 @@ public class FileUtils {
 	 * Line breaks are dropped: "a\nb" comes back as "ab". On any failure the text read so far is
 	 * returned, possibly empty, never null.
 	 */
-	public static String readTextFileFromAssets(Context context, String internalStorageFilename) {
+	public static String readTextFileFromAssets(Context context, String assetFileName) {
 		BufferedReader reader = null;
-		StringBuilder xmString = new StringBuilder();
+		StringBuilder text = new StringBuilder();
 		AssetManager mgr = context.getResources().getAssets();
 		InputStream is = null;
 		try {
-			is = mgr.open(internalStorageFilename);
+			is = mgr.open(assetFileName);
 			reader = new BufferedReader(new InputStreamReader(is));
 			String line;
 			while ((line = reader.readLine()) != null)
-				xmString.append(line);
+				text.append(line);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -103,7 +103,7 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 		}
-		return xmString.toString();
+		return text.toString();
 	}
 
 }

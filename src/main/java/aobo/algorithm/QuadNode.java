@@ -122,8 +122,8 @@ public class QuadNode implements Serializable {
 	 */
 	public static QuadNode buildNodeTreeWithData(List<QuadNodeData> initialData, BoundingBox bounding, int bucketCapacity) {
 		QuadNode qn0 = new QuadNode(bounding, bucketCapacity);
-		for (QuadNodeData temp : initialData) {
-			qn0.insertData(temp);
+		for (QuadNodeData data : initialData) {
+			qn0.insertData(data);
 		}
 		return (qn0);
 	}
@@ -134,13 +134,11 @@ public class QuadNode implements Serializable {
 	}
 
 	public static QuadNodeData nodeDataMake(double x, double y, Serializable obj) {
-		QuadNodeData ndm = new QuadNodeData(x, y, obj);
-		return (ndm);
+		return new QuadNodeData(x, y, obj);
 	}
 
 	public static BoundingBox boundingBoxMake(double x0, double y0, double xf, double yf) {
-		BoundingBox ddm = new BoundingBox(x0, y0, xf, yf);
-		return (ddm);
+		return new BoundingBox(x0, y0, xf, yf);
 	}
 
 }

@@ -77,11 +77,8 @@ public class PhotoView extends  androidx.appcompat.widget.AppCompatImageView {
         // Quality 100 JPEG drops any alpha channel and maximizes size.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
-        String temp = null;
         // URL_SAFE encoding; decodeBase64 must use the same flag to read it back.
-        temp = Base64.encodeToString(b, Base64.URL_SAFE);
-
-        return temp;
+        return Base64.encodeToString(b, Base64.URL_SAFE);
     }
 
     /**
@@ -166,17 +163,17 @@ public class PhotoView extends  androidx.appcompat.widget.AppCompatImageView {
     /**
      *
      * @param bm bitmap of target resize needs.
-     * @param aspectX height which user wants
-     * @param aspectY width which user wants
+     * @param newHeight height which user wants
+     * @param newWidth width which user wants
      * @return bitmap which is resized
      */
-    public static Bitmap getResizedBitmap(Bitmap bm, int aspectX, int aspectY) {
+    public static Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
         int width = bm.getWidth();
         int height = bm.getHeight();
-        // aspectY scales the width and aspectX the height; e.g. a 200x100 bitmap with aspectX 50,
-        // aspectY 400 gives 400 wide, 50 high.
-        float scaleX = (float) aspectY / width;
-        float scaleY = (float) aspectX / height;
+        // The height comes first; e.g. a 200x100 bitmap with newHeight 50, newWidth 400 gives
+        // 400 wide, 50 high.
+        float scaleX = (float) newWidth / width;
+        float scaleY = (float) newHeight / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleX, scaleY);
         Bitmap resizedBitmap = Bitmap.createBitmap(

@@ -67,7 +67,7 @@ public class AlertDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflated without a parent because the builder attaches it as the dialog content.
         View diagView = inflater.inflate(R.layout.alert_dlg_fragment, null);
-        TextView textView = (TextView)diagView.findViewById(R.id.alert_message);
+        TextView textView = diagView.findViewById(R.id.alert_message);
         textView.setText(mMsg);
         builder.setView(diagView);
         return builder.create();

@@ -22,7 +22,7 @@ public abstract class CategoryFragment extends Fragment implements AdapterView.O
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         // ListView with CategoryItemsAdapter
-        categoryList = (ListView)view.findViewById(R.id.categoryList);
+        categoryList = view.findViewById(R.id.categoryList);
         categoryList.setOnItemClickListener(this);
         // Items are built once per view creation; makeCategoryItems() must not return null.
         CategoryItemsAdapter adapter = new CategoryItemsAdapter(getActivity(), makeCategoryItems());

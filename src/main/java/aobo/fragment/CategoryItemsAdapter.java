@@ -17,9 +17,9 @@ public class CategoryItemsAdapter extends BaseAdapter {
     private List<CategoryItem> list;
     private boolean hasImageIcon;
 
-    public CategoryItemsAdapter(Activity activity, List<CategoryItem> list2) {
+    public CategoryItemsAdapter(Activity activity, List<CategoryItem> list) {
         this.ctx = activity;
-        this.list = list2;
+        this.list = list;
     }
 
     public final List<CategoryItem> getList() {
@@ -63,9 +63,9 @@ public class CategoryItemsAdapter extends BaseAdapter {
             // Creates a modelView hilder from the newly inflated view, and save it as a tag
             // so we can skip this part later when reusing views
             holder = new ViewHolder();
-            holder.title = (TextView) convertView.findViewById(R.id.text_title);
-            holder.titlePlus = (TextView) convertView.findViewById(R.id.text_plus);
-            holder.imgView = (ImageView) convertView.findViewById(R.id.img_icon);
+            holder.title = convertView.findViewById(R.id.text_title);
+            holder.titlePlus = convertView.findViewById(R.id.text_plus);
+            holder.imgView = convertView.findViewById(R.id.img_icon);
             convertView.setTag(holder);
         }
 

@@ -63,9 +63,9 @@ public abstract class FavoriteFragment extends Fragment implements AdapterView.O
         // (1)Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_favorite, container, false);
         // (2)ListView and Adapter
-        favoriteList = (ListView)view.findViewById(R.id.favorite_list);
+        favoriteList = view.findViewById(R.id.favorite_list);
         // (3)Delete button
-        fabutton = (FloatingActionButton)view.findViewById(R.id.fab_delete);
+        fabutton = view.findViewById(R.id.fab_delete);
         fabutton.setOnClickListener(this);  // when clicked, goto onClick(View v)
         fabutton.setVisibility(View.GONE);  // as default, make the FAB invisible
         // (4)ListView

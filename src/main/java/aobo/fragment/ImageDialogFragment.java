@@ -58,7 +58,7 @@ public class ImageDialogFragment extends DialogFragment {
         });
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_image_dialog, null);
-        imageView = (ImageView)dialogView.findViewById(R.id.selected_img);
+        imageView = dialogView.findViewById(R.id.selected_img);
         // Assumes the image view's layout params are margin params; the top margin defaults to 0
         // unless setTopMargin was called.
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();

@@ -73,7 +73,7 @@ public abstract class PrefectureFragment extends Fragment implements ExpandableL
 
         View v = inflater.inflate(R.layout.fragment_prefecture, container, false);
 
-        listView = (ExpandableListView)v.findViewById(R.id.jpArea_list);
+        listView = v.findViewById(R.id.jpArea_list);
         listView.setOnChildClickListener(this);
         listView.setOnGroupExpandListener(this);
 

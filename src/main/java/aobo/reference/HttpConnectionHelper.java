@@ -109,7 +109,7 @@ public class HttpConnectionHelper {
 		} catch (Exception e) {
 			Map<String, String> data = new LinkedHashMap<>();
 			data.put("Error", e.getMessage());
-			data.put("Result", JSON_PARSE_NG);
+			data.put(JSON_PARSE_RESULT, JSON_PARSE_NG);
 			JSONObject json = new JSONObject(data);
 			return json.toString();
 		} finally {
@@ -184,7 +184,7 @@ public class HttpConnectionHelper {
 				e.printStackTrace();
 				Map<String, String> data = new LinkedHashMap<>();
 				data.put("Error", e.getMessage());
-				data.put("Result", JSON_PARSE_NG);
+				data.put(JSON_PARSE_RESULT, JSON_PARSE_NG);
 
 				JSONObject json = new JSONObject(data);
 				result = json.toString();

@@ -34,34 +34,34 @@ public class XmlDataHelper {
 	}
 
 	/**
-	 * Text under startTag becomes the current key; text under the tag named regexDate is stored
+	 * Text under startTag becomes the current key; text under the tag named valueTag is stored
 	 * under the latest key. A value before any key goes under "". Parse errors return what was
 	 * read so far.
 	 */
-	public Map<String, String> createKeyValue(String regexDate) {
-		Map<String, String> list = new LinkedHashMap<>();
+	public Map<String, String> createKeyValue(String valueTag) {
+		Map<String, String> map = new LinkedHashMap<>();
 
 		try {
 			int eventType = parser.getEventType();
-			String text = "";
+			String tagName = "";
 			String key = "";
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
-					text = parser.getName();
+					tagName = parser.getName();
 					break;
-				// End tags also set text, so whitespace after a closing tag is compared against
+				// End tags also set tagName, so whitespace after a closing tag is compared against
 				// that tag name.
 				case XmlPullParser.END_TAG:
-					text = parser.getName();
+					tagName = parser.getName();
 					break;
 				case XmlPullParser.TEXT:
-					if (text.equals(startTag))
+					if (tagName.equals(startTag))
 						key = parser.getText();
-					if (text.equals(regexDate))
-						list.put(key, parser.getText());
+					if (tagName.equals(valueTag))
+						map.put(key, parser.getText());
 					break;
 				default:
 					break;
@@ -71,7 +71,7 @@ public class XmlDataHelper {
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		}
-		return list;
+		return map;
 	}
 
 	/**
@@ -79,26 +79,26 @@ public class XmlDataHelper {
 	 * with it. A later duplicate name overwrites.
 	 */
 	public Map<String, String> createKeyAndValue() {
-		Map<String, String> list = new HashMap<>();
+		Map<String, String> map = new HashMap<>();
 
 		try {
 			int eventType = parser.getEventType();
-			String text = "";
+			String tagName = "";
 			String key = "";
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					break;
 				case XmlPullParser.START_TAG:
-					text = parser.getName();
+					tagName = parser.getName();
 					key = parser.getAttributeValue(null, "name");
 					break;
 				case XmlPullParser.END_TAG:
-					text = parser.getName();
+					tagName = parser.getName();
 					break;
 				case XmlPullParser.TEXT:
-					if (text.equals(startTag)) {
-						list.put(key, parser.getText());
+					if (tagName.equals(startTag)) {
+						map.put(key, parser.getText());
 					}
 					break;
 				default:
@@ -109,7 +109,7 @@ public class XmlDataHelper {
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		}
-		return list;
+		return map;
 	}
 
 	public void setEndTag(String tag) {
