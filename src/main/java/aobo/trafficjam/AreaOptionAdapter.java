@@ -57,7 +57,7 @@ public class AreaOptionAdapter extends BaseAdapter {
 		// Colouring applies only when the host activity's class name contains "Bookmark"; road
 		// type 1 gets blue on white, others white on black.
 		if (activity.getClass().getName().contains("Bookmark")) {
-			if (getItem(position).getRoadType() == 1)
+			if (getItem(position).getRoadType() == RoadTarget.GENERAL_WAY)
 			{
 				textView.setTextColor(Color.parseColor("#0000FF"));
 				textView.setBackgroundColor(Color.parseColor("#FFFFFF"));

@@ -38,11 +38,11 @@ public class AreaOptionFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// g2 holds the group labels; cl must stay in the same order, its first entry being the
-		// highway list for the first group.
-		List<String> g2 = Arrays.asList("高速道路", "北海道", "東北", "関東・甲信",
+		// groupNames holds the group labels; childLists must stay in the same order, its first
+		// entry being the highway list for the first group.
+		List<String> groupNames = Arrays.asList("高速道路", "北海道", "東北", "関東・甲信",
 				"北陸", "東海", "近畿", "中国", "四国", "九州・沖縄");
-		List<String> g = Arrays.asList("首都高速", "阪神高速", "名古屋高速", "福岡高速",
+		List<String> highwayNames = Arrays.asList("首都高速", "阪神高速", "名古屋高速", "福岡高速",
 				"北九州高速", "北海道", "東北", "関東・甲信", "北陸", "東海", "近畿", "中国", "四国", "九州・沖縄",
 				"全国");
 		List<String> child1 = Arrays.asList("函館", "札幌", "旭川", "北見", "釧路");
@@ -58,27 +58,27 @@ public class AreaOptionFragment extends Fragment implements
 		List<String> child8 = Arrays.asList("徳島", "香川", "愛媛", "高知");
 		List<String> child9 = Arrays.asList("福岡", "佐賀", "長崎", "熊本", "大分",
 				"宮崎", "鹿児島", "沖縄");
-		List<List<String>> cl = Arrays.asList(g, child1, child2, child3, child4,
+		List<List<String>> childLists = Arrays.asList(highwayNames, child1, child2, child3, child4,
 				child5, child6, child7, child8, child9);
 		Map<String, String> curGroupMap = null;
 		Map<String, String> curChildMap = null;
 
-		for (String gl : g2) {
+		for (String groupName : groupNames) {
 			curGroupMap = new HashMap<String, String>();
 			group.add(curGroupMap);
-			curGroupMap.put(KEY1, gl);
+			curGroupMap.put(KEY1, groupName);
 			curGroupMap.put(KEY2, "");
 
-			// indexOf finds the first match; labels in g2 must stay unique or children get
-			// misassigned.
-			int idx = g2.indexOf(gl);
-			List<String> childList = cl.get(idx);
+			// indexOf finds the first match; labels in groupNames must stay unique or children
+			// get misassigned.
+			int idx = groupNames.indexOf(groupName);
+			List<String> childList = childLists.get(idx);
 
 			List<Map<String, String>> children = new ArrayList<Map<String, String>>();
-			for (String chl : childList) {
+			for (String childName : childList) {
 				curChildMap = new HashMap<String, String>();
 				children.add(curChildMap);
-				curChildMap.put(AreaOptionFragment.KEY1, chl);
+				curChildMap.put(AreaOptionFragment.KEY1, childName);
 				curChildMap.put(AreaOptionFragment.KEY2, "");
 			}
 			groupChildren.add(children);
@@ -91,7 +91,7 @@ public class AreaOptionFragment extends Fragment implements
 		super.onCreateView(inflater, container, savedInstanceState);
 		View v = inflater.inflate(R.layout.fragment_prefecture, container,
 				false);
-		listView = (ExpandableListView) v.findViewById(R.id.jpArea_list);
+		listView = v.findViewById(R.id.jpArea_list);
 		listView.setOnChildClickListener(this);
 		listView.setOnGroupExpandListener(this);
 
@@ -125,7 +125,7 @@ public class AreaOptionFragment extends Fragment implements
 				.getSharedPreferences();
 		SharedPreferences.Editor editor = pref.edit();
 		// commit writes synchronously so the value is stored before going back.
-		editor.putString("com.aobo-corp.latest_name", map.get(KEY1));
+		editor.putString(RoadTarget.LATEST_NAME, map.get(KEY1));
 		editor.commit();
 
 		requireActivity().onBackPressed();

@@ -61,7 +61,7 @@ public class MapStyleFragment extends DialogFragment implements View.OnClickList
     private View simpleMaxV;
 
     final String pinkColor = "#FF4081";
-    final String blackColor = "#848484";
+    final String greyColor = "#848484";
     private SharedPreferences sharedPreferences;
     /**
      * The callback comes through this constructor. An instance the system recreates is built with
@@ -96,37 +96,37 @@ public class MapStyleFragment extends DialogFragment implements View.OnClickList
         int mapType = sharedPreferences.getInt(MAP_TYPE, -1);
         isSimpleMax = sharedPreferences.getBoolean(MAP_SIMPLE_MAX, false);
 
-        standardBtn = (Button) view.findViewById(R.id.map_standard);
+        standardBtn = view.findViewById(R.id.map_standard);
         standardBtn.setOnClickListener(this);
         // Highlighting rule for every option: pink when its code equals the stored value,
         // otherwise grey.
-        standardBtn.setTextColor(Color.parseColor(mapType == 0 ? pinkColor : blackColor));
+        standardBtn.setTextColor(Color.parseColor(mapType == 0 ? pinkColor : greyColor));
 
-        satelliteBtn = (Button) view.findViewById(R.id.map_satellite);
+        satelliteBtn = view.findViewById(R.id.map_satellite);
         satelliteBtn.setOnClickListener(this);
-        satelliteBtn.setTextColor(Color.parseColor(mapType == 1 ? pinkColor : blackColor));
+        satelliteBtn.setTextColor(Color.parseColor(mapType == 1 ? pinkColor : greyColor));
 
-        hybridBtn = (Button) view.findViewById(R.id.map_hybrid);
+        hybridBtn = view.findViewById(R.id.map_hybrid);
         hybridBtn.setOnClickListener(this);
-        hybridBtn.setTextColor(Color.parseColor(mapType == 2 ? pinkColor : blackColor));
+        hybridBtn.setTextColor(Color.parseColor(mapType == 2 ? pinkColor : greyColor));
 
-        terrainBtn = (Button) view.findViewById(R.id.map_terrain);
+        terrainBtn = view.findViewById(R.id.map_terrain);
         terrainBtn.setOnClickListener(this);
-        terrainBtn.setTextColor(Color.parseColor(mapType == 3 ? pinkColor : blackColor));
+        terrainBtn.setTextColor(Color.parseColor(mapType == 3 ? pinkColor : greyColor));
 
-        standardTxt = (TextView)view.findViewById(R.id.text_standard);
-        standardTxt.setTextColor(Color.parseColor(mapStyle == 0 ? pinkColor : blackColor));
-        silverTxt = (TextView)view.findViewById(R.id.text_silver);
-        silverTxt.setTextColor(Color.parseColor(mapStyle == 1? pinkColor : blackColor));
-        darkTxt = (TextView)view.findViewById(R.id.text_dark);
-        darkTxt.setTextColor(Color.parseColor(mapStyle == 2 ? pinkColor : blackColor));
-        nightTxt = (TextView)view.findViewById(R.id.text_night);
-        nightTxt.setTextColor(Color.parseColor(mapStyle == 3 ? pinkColor : blackColor));
-        aubergineTxt = (TextView)view.findViewById(R.id.text_aubergine);
-        aubergineTxt.setTextColor(Color.parseColor(mapStyle == 4 ? pinkColor : blackColor));
+        standardTxt = view.findViewById(R.id.text_standard);
+        standardTxt.setTextColor(Color.parseColor(mapStyle == 0 ? pinkColor : greyColor));
+        silverTxt = view.findViewById(R.id.text_silver);
+        silverTxt.setTextColor(Color.parseColor(mapStyle == 1? pinkColor : greyColor));
+        darkTxt = view.findViewById(R.id.text_dark);
+        darkTxt.setTextColor(Color.parseColor(mapStyle == 2 ? pinkColor : greyColor));
+        nightTxt = view.findViewById(R.id.text_night);
+        nightTxt.setTextColor(Color.parseColor(mapStyle == 3 ? pinkColor : greyColor));
+        aubergineTxt = view.findViewById(R.id.text_aubergine);
+        aubergineTxt.setTextColor(Color.parseColor(mapStyle == 4 ? pinkColor : greyColor));
 
-        simpleMaxTxt = (TextView)view.findViewById(R.id.simple_max_txt);
-        simpleMaxTxt.setTextColor(Color.parseColor(isSimpleMax ? pinkColor : blackColor));
+        simpleMaxTxt = view.findViewById(R.id.simple_max_txt);
+        simpleMaxTxt.setTextColor(Color.parseColor(isSimpleMax ? pinkColor : greyColor));
 
 
         standardV = view.findViewById(R.id.style_standard);
@@ -220,7 +220,7 @@ public class MapStyleFragment extends DialogFragment implements View.OnClickList
         isSimpleMax = !isSimpleMax;
         mapSettings.setSimpleMax(isSimpleMax);
         e.putBoolean(MAP_SIMPLE_MAX, isSimpleMax);
-        simpleMaxTxt.setTextColor(Color.parseColor(isSimpleMax ? pinkColor : blackColor));
+        simpleMaxTxt.setTextColor(Color.parseColor(isSimpleMax ? pinkColor : greyColor));
     }
 
     /**
@@ -230,23 +230,23 @@ public class MapStyleFragment extends DialogFragment implements View.OnClickList
     void clickMap(int id){
         if(id == R.id.map_standard) {
             standardBtn.setTextColor(Color.parseColor(pinkColor));
-            satelliteBtn.setTextColor(Color.parseColor(blackColor));
-            hybridBtn.setTextColor(Color.parseColor(blackColor));
-            terrainBtn.setTextColor(Color.parseColor(blackColor));
+            satelliteBtn.setTextColor(Color.parseColor(greyColor));
+            hybridBtn.setTextColor(Color.parseColor(greyColor));
+            terrainBtn.setTextColor(Color.parseColor(greyColor));
         }else if(id == R.id.map_satellite) {
-            standardBtn.setTextColor(Color.parseColor(blackColor));
+            standardBtn.setTextColor(Color.parseColor(greyColor));
             satelliteBtn.setTextColor(Color.parseColor(pinkColor));
-            hybridBtn.setTextColor(Color.parseColor(blackColor));
-            terrainBtn.setTextColor(Color.parseColor(blackColor));
+            hybridBtn.setTextColor(Color.parseColor(greyColor));
+            terrainBtn.setTextColor(Color.parseColor(greyColor));
         }else if(id == R.id.map_hybrid){
-            standardBtn.setTextColor(Color.parseColor(blackColor));
-            satelliteBtn.setTextColor(Color.parseColor(blackColor));
+            standardBtn.setTextColor(Color.parseColor(greyColor));
+            satelliteBtn.setTextColor(Color.parseColor(greyColor));
             hybridBtn.setTextColor(Color.parseColor(pinkColor));
-            terrainBtn.setTextColor(Color.parseColor(blackColor));
+            terrainBtn.setTextColor(Color.parseColor(greyColor));
         }else{
-            standardBtn.setTextColor(Color.parseColor(blackColor));
-            satelliteBtn.setTextColor(Color.parseColor(blackColor));
-            hybridBtn.setTextColor(Color.parseColor(blackColor));
+            standardBtn.setTextColor(Color.parseColor(greyColor));
+            satelliteBtn.setTextColor(Color.parseColor(greyColor));
+            hybridBtn.setTextColor(Color.parseColor(greyColor));
             terrainBtn.setTextColor(Color.parseColor(pinkColor));
         }
     }
@@ -257,33 +257,33 @@ public class MapStyleFragment extends DialogFragment implements View.OnClickList
     void clickStyle(int id){
         if(id == R.id.style_standard){
             standardTxt.setTextColor(Color.parseColor(pinkColor));
-            silverTxt.setTextColor(Color.parseColor(blackColor));
-            darkTxt.setTextColor(Color.parseColor(blackColor));
-            nightTxt.setTextColor(Color.parseColor(blackColor));
-            aubergineTxt.setTextColor(Color.parseColor(blackColor));
+            silverTxt.setTextColor(Color.parseColor(greyColor));
+            darkTxt.setTextColor(Color.parseColor(greyColor));
+            nightTxt.setTextColor(Color.parseColor(greyColor));
+            aubergineTxt.setTextColor(Color.parseColor(greyColor));
         }else if(id == R.id.style_silver){
-            standardTxt.setTextColor(Color.parseColor(blackColor));
+            standardTxt.setTextColor(Color.parseColor(greyColor));
             silverTxt.setTextColor(Color.parseColor(pinkColor));
-            darkTxt.setTextColor(Color.parseColor(blackColor));
-            nightTxt.setTextColor(Color.parseColor(blackColor));
-            aubergineTxt.setTextColor(Color.parseColor(blackColor));
+            darkTxt.setTextColor(Color.parseColor(greyColor));
+            nightTxt.setTextColor(Color.parseColor(greyColor));
+            aubergineTxt.setTextColor(Color.parseColor(greyColor));
         }else if(id == R.id.style_dark){
-            standardTxt.setTextColor(Color.parseColor(blackColor));
-            silverTxt.setTextColor(Color.parseColor(blackColor));
+            standardTxt.setTextColor(Color.parseColor(greyColor));
+            silverTxt.setTextColor(Color.parseColor(greyColor));
             darkTxt.setTextColor(Color.parseColor(pinkColor));
-            nightTxt.setTextColor(Color.parseColor(blackColor));
-            aubergineTxt.setTextColor(Color.parseColor(blackColor));
+            nightTxt.setTextColor(Color.parseColor(greyColor));
+            aubergineTxt.setTextColor(Color.parseColor(greyColor));
         }else if(id == R.id.style_night){
-            standardTxt.setTextColor(Color.parseColor(blackColor));
-            silverTxt.setTextColor(Color.parseColor(blackColor));
-            darkTxt.setTextColor(Color.parseColor(blackColor));
+            standardTxt.setTextColor(Color.parseColor(greyColor));
+            silverTxt.setTextColor(Color.parseColor(greyColor));
+            darkTxt.setTextColor(Color.parseColor(greyColor));
             nightTxt.setTextColor(Color.parseColor(pinkColor));
-            aubergineTxt.setTextColor(Color.parseColor(blackColor));
+            aubergineTxt.setTextColor(Color.parseColor(greyColor));
         }else{
-            standardTxt.setTextColor(Color.parseColor(blackColor));
-            silverTxt.setTextColor(Color.parseColor(blackColor));
-            darkTxt.setTextColor(Color.parseColor(blackColor));
-            nightTxt.setTextColor(Color.parseColor(blackColor));
+            standardTxt.setTextColor(Color.parseColor(greyColor));
+            silverTxt.setTextColor(Color.parseColor(greyColor));
+            darkTxt.setTextColor(Color.parseColor(greyColor));
+            nightTxt.setTextColor(Color.parseColor(greyColor));
             aubergineTxt.setTextColor(Color.parseColor(pinkColor));
         }
     }

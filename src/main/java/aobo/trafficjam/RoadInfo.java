@@ -15,7 +15,7 @@ public final class RoadInfo implements Serializable {
 	private int roadId;
 	private String url = "";
 	private String infoUrl = "";
-	private int roadType = 0;
+	private int roadType = RoadTarget.HIGHWAY;
 	boolean isBookmark;
 	boolean isMyRoad = false;
 

@@ -112,12 +112,11 @@ public class TargetRoadProvider {
 		// Set before parsing, so a failed load still reports as initialized and is not retried.
 		// Calling it twice appends duplicates.
 		isInitialized = true;
-		JsonFromAssetsFile jsonFromAssetsFile  = JsonFromAssetsFile.getInstance(activity);
-		JSONObject obj = jsonFromAssetsFile.jsonObjectFromFile("RoadData.json");
+		JSONObject roadData = JsonFromAssetsFile.getInstance(activity).jsonObjectFromFile("RoadData.json");
 
 		try {
 		    // 高速データ
-		    JSONArray shutoArray = obj.getJSONArray("city");
+		    JSONArray shutoArray = roadData.getJSONArray("city");
 		    // Ids run on across the three arrays in order city, country, general, so an entry's id
 		    // is its index in targetRoadList.
 		    int roadId = 0;
@@ -130,7 +129,7 @@ public class TargetRoadProvider {
 				targetRoadList.add(shuto);
 			}
 		    
-		    JSONArray countryArray = obj.getJSONArray("country");
+		    JSONArray countryArray = roadData.getJSONArray("country");
 		    for (int i = 0; i < countryArray.length(); i++) {
 				JSONObject countryObject = countryArray.getJSONObject(i);
 				RoadInfo country = new RoadInfo();
@@ -140,7 +139,7 @@ public class TargetRoadProvider {
 				targetRoadList.add(country);
 			}
 
-	        JSONArray generalArray = obj.getJSONArray("general");
+	        JSONArray generalArray = roadData.getJSONArray("general");
 	        for (int i = 0; i < generalArray.length(); i++) {
 				JSONObject generalObject = generalArray.getJSONObject(i);
 				RoadInfo general = new RoadInfo();
@@ -164,17 +163,17 @@ public class TargetRoadProvider {
 		
 		// An unknown name falls back to the first entry. This throws if the list is empty, for
 		// example when initData was not called.
-		RoadInfo createRoad = targetRoadList.get(0);
+		RoadInfo foundRoad = targetRoadList.get(0);
 
 		while (listIterator.hasNext()) {
 			RoadInfo tempRoadInfo = listIterator.next();
 			if (tempRoadInfo.getName().equals(roadString)) {
-				createRoad = tempRoadInfo;
-				return createRoad;
+				foundRoad = tempRoadInfo;
+				return foundRoad;
 			}
 		}
 		
-		return createRoad;
+		return foundRoad;
 	}
 	
 	/**

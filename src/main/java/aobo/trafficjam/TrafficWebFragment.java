@@ -542,7 +542,7 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
         if (selectedItem == null || !selectedItem.getRoadCode().contains("R")) {
             return;
         }
-        final List<String> specialName = Arrays.asList("函館", "札幌", "旭川", "北見", "釧路");
+        final List<String> hokkaidoCityNames = Arrays.asList("函館", "札幌", "旭川", "北見", "釧路");
 
         final LatLng center = myMap.getCameraPosition().target;
 
@@ -580,10 +580,10 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
                             return;
                         }
 
-                        // The five city entries in specialName are Hokkaido subdivisions, so
+                        // The five city entries in hokkaidoCityNames are Hokkaido subdivisions, so
                         // panning anywhere inside 北海道 keeps the selected city page instead of
                         // replacing it with the prefecture-wide one.
-                        if (specialName.contains(selectedItem.getName()) && prefecture.equals("北海道")) {
+                        if (hokkaidoCityNames.contains(selectedItem.getName()) && prefecture.equals("北海道")) {
                             return;
                         }
 
@@ -719,9 +719,9 @@ public class TrafficWebFragment extends Fragment implements View.OnClickListener
         if (coordinates != null && coordinates.length() >= 1) {
             // Values are "lat,lng". Some entries have a space after the comma, which
             // Double.parseDouble accepts because it trims whitespace.
-            String[] str = coordinates.split(",");
+            String[] latLng = coordinates.split(",");
             CameraPosition position = new CameraPosition.Builder()
-                    .target(new LatLng(Double.parseDouble(str[0]), Double.parseDouble(str[1])))
+                    .target(new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1])))
                     .zoom(zoom)
                     .bearing(0f)
                     .build();

@@ -57,7 +57,7 @@ public class TtsProvider {
                     final int langAvailable = tts.isLanguageAvailable(Locale.JAPANESE);
                     // isLanguageAvailable returns a negative code when the language is missing or
                     // unsupported; zero or above means usable.
-                    if (langAvailable >= 0) {
+                    if (langAvailable >= TextToSpeech.LANG_AVAILABLE) {
                         ttsAvailable = true;
                     } else {
                         ttsAvailable = false;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import aobo.trafficjam.AreaOptionAdapter;
 import aobo.trafficjam.R;
 import aobo.trafficjam.RoadInfo;
+import aobo.trafficjam.RoadTarget;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class BookmarkAdapter extends AreaOptionAdapter {
             }
         });
         // Road type 1 draws the name in blue; every other type draws it in black.
-        if(getItem(currentPos).getRoadType() == 1) {
+        if(getItem(currentPos).getRoadType() == RoadTarget.GENERAL_WAY) {
             holder.title.setTextColor(Color.parseColor("#007AFF"));
         }else {
             holder.title.setTextColor(Color.parseColor("#000000"));

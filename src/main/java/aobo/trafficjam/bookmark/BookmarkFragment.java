@@ -15,6 +15,7 @@ import androidx.fragment.app.ListFragment;
 
 import aobo.trafficjam.R;
 import aobo.trafficjam.RoadInfo;
+import aobo.trafficjam.RoadTarget;
 import aobo.trafficjam.display.DisplayItem;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class BookmarkFragment extends ListFragment implements AdapterView.OnItem
         SharedPreferences.Editor editor = DisplayItem.getInstance(getContext()).getSharedPreferences().edit();
         // The chosen name goes into the shared display settings file, where the screen returned to
         // can read it.
-        editor.putString("com.aobo-corp.latest_name", rInfo.getName());
+        editor.putString(RoadTarget.LATEST_NAME, rInfo.getName());
         // commit() writes synchronously, so the value is stored before onBackPressed leaves this
         // screen.
         editor.commit();
