@@ -36,9 +36,7 @@ public class CamFragment extends RegulationFragment{
             targetURL = String.format(INFO_URL_SRC, newTimestamp, this.getTargetRoad().substring(0, 3));
         }
 
-        final String curTarget = targetURL;
-
-        JSONObject regulationData = InfoJSONProvider.instance().getJSON(curTarget);
+        JSONObject regulationData = InfoJSONProvider.instance().getJSON(targetURL);
 
         try {
             // A null result from getJSON throws here and is caught below, so a failed download

@@ -42,10 +42,7 @@ public class KiseiFragment extends RegulationFragment{
             targetURL = String.format(OTHER_TARGET_SRC, newTimestamp, this.getTargetRoad());
         }
 
-
-        final String curTarget = targetURL;
-
-        JSONObject regulationData = InfoJSONProvider.instance().getJSON(curTarget);
+        JSONObject regulationData = InfoJSONProvider.instance().getJSON(targetURL);
         HashMap<String, ArrayList<TextInfo>> map = new HashMap<>();
 
         try {

@@ -124,8 +124,8 @@ abstract class RegulationFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View ret, Bundle savedInstanceState) {
-        super.onViewCreated(ret, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A saved road code overrides the one set through newInstance.
         if(savedInstanceState != null) {
             this.targetRoad = savedInstanceState.getString(TARGET_ROAD);
@@ -133,23 +133,21 @@ abstract class RegulationFragment extends Fragment {
 
 
         ///The next target URL requires reference/////////////////
-        final String TARGET_URL = "https://www.jartic.or.jp/d/traffic_info/r1/target.json?="
+        String targetFileUrl = "https://www.jartic.or.jp/d/traffic_info/r1/target.json?="
                 + InfoJSONProvider.instance().getTimestamp();
-
-        String temp = TARGET_URL;
         // The camera tab reads its timestamp from the "r2" target file, matching the r2 path
         // CamFragment uses.
         if(this.tabCode.equals("cam")) {
-            temp = "https://www.jartic.or.jp/d/traffic_info/r2/target.json?="
+            targetFileUrl = "https://www.jartic.or.jp/d/traffic_info/r2/target.json?="
                     + InfoJSONProvider.instance().getTimestamp();
         }
         //////////////////////////////////////////////////////////
 
-        final String targetURL = temp;//local variable use for the inner class
+        final String targetURL = targetFileUrl;//local variable use for the inner class
         content.setLength(0);
 
         ////////we need an another thread to do JSON reading////////////
-        Thread tempThread = new Thread(new Runnable() {
+        Thread fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 //get the exactly timestamp string
@@ -166,7 +164,7 @@ abstract class RegulationFragment extends Fragment {
             }
         });
 
-        tempThread.start();//start working
+        fetchThread.start();//start working
 
         //Show a loading message until the data arrives
         mWebView.loadData("<html><body><div style=\"font-size:40px;padding:auto;\">取得中・・・</div></body></html>", "text/html", "utf-8");
@@ -180,14 +178,12 @@ abstract class RegulationFragment extends Fragment {
 
     ///Make a close html string, just to expand current content to a complete web page code
     protected String closeHtml() {
-        final String closeHtml = "<br><br><br><br><br><br><br><br><br><br>" +
+        return "<br><br><br><br><br><br><br><br><br><br>" +
                 "<script type='text/javascript'>" +
                 " var blocks =document.getElementsByTagName('div');" +
                 " for(var i=0;i<blocks.length;i++) {" +
                     "blocks[i].childNodes[2].style.display='none';}　" +
                 "</script></body></html>";
-
-        return closeHtml;
     }
 
     //Be sure that each Fragment starts with this, it is a common portion of beginning of all HTML web pages

@@ -93,15 +93,15 @@ public class RegulationTabFragment extends Fragment {
 
         // Tab order and count follow getTabKeys for this road; the same list drives both the pages
         // and the titles, keeping position indexes aligned.
-        List<String> tabString = InfoJSONProvider.instance().getTabKeys(roadCode);
-        RegulationPageAdapter pageAdapter = new RegulationPageAdapter(this, tabString, roadCode);
+        List<String> tabKeys = InfoJSONProvider.instance().getTabKeys(roadCode);
+        RegulationPageAdapter pageAdapter = new RegulationPageAdapter(this, tabKeys, roadCode);
         ViewPager2 viewPager = view.findViewById(R.id.pager);
         // One page on each side is kept alive beside the visible one.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pageAdapter);
         TabLayout tabLayout = view.findViewById(R.id.tabs);
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
-                (tab, position) -> tab.setText(titleMap.get(tabString.get(position))));
+                (tab, position) -> tab.setText(titleMap.get(tabKeys.get(position))));
         tabLayoutMediator.attach();
     }
 

@@ -26,13 +26,13 @@ public class RyokoFragment extends RegulationFragment {
     }
 
     @Override
-    void setRequestTarget(String data) {
-        // data is a timestamp string; the first ten characters are year, month, day and hour, and
-        // the remainder is minutes. For example "202401150930" gives 2024年01月15日09時30分. Fewer than
+    void setRequestTarget(String timestamp) {
+        // The timestamp's first ten characters are year, month, day and hour, and the remainder
+        // is minutes. For example "202401150930" gives 2024年01月15日09時30分. Fewer than
         // ten characters throws StringIndexOutOfBoundsException, which the JSONException handler
         // does not catch.
         String target = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/601/%s.json",
-                data, getTargetRoad());
+                timestamp, getTargetRoad());
         JSONObject infoJSON = InfoJSONProvider.instance().getJSON(target);
         try {
             JSONArray jsonArray = infoJSON.getJSONArray(InfoJSONProvider.JSONDataKeysMap.get(tabCode));
@@ -46,8 +46,8 @@ public class RyokoFragment extends RegulationFragment {
             content.append(jsonArray.length());
             content.append("件　");
             // 填写head
-            content.append(String.format("%s年%s月%s日%s時%s分更新", data.substring(0, 4), data.substring(4, 6),
-                    data.substring(6, 8), data.substring(8, 10), data.substring(10)));
+            content.append(String.format("%s年%s月%s日%s時%s分更新", timestamp.substring(0, 4), timestamp.substring(4, 6),
+                    timestamp.substring(6, 8), timestamp.substring(8, 10), timestamp.substring(10)));
             content.append(NEW_LINE);
 
             HashMap<String, List<JSONObject>> roadInfoMap = new HashMap<>();
@@ -63,20 +63,20 @@ public class RyokoFragment extends RegulationFragment {
 
             // 对每个roadDir进行显示
             for (String roadDir : roadInfoMap.keySet()) {
-                List<JSONObject> r = roadInfoMap.get(roadDir);
+                List<JSONObject> entries = roadInfoMap.get(roadDir);
                 // 保存roadDir的文本内容
                 content.append("<div><span class='road' onclick=\"swithText(this)\">+").append(TextUtils.htmlEncode(roadDir)).append("（");
-                content.append(r.size()).append("件）").append("</span>").append(NEW_LINE);
+                content.append(entries.size()).append("件）").append("</span>").append(NEW_LINE);
                 content.append("<ul>");
-                for (JSONObject textTemp : r) {
+                for (JSONObject entry : entries) {
                     content.append("<li style=\"line-height:2.0;\"><strong>");
-                    content.append(String.format("%s&nbsp;&nbsp;%s", TextUtils.htmlEncode(textTemp.getString(TextInfo.PROP_D)),
-                            TextUtils.htmlEncode(textTemp.getString(TextInfo.PROP_T))));
+                    content.append(String.format("%s&nbsp;&nbsp;%s", TextUtils.htmlEncode(entry.getString(TextInfo.PROP_D)),
+                            TextUtils.htmlEncode(entry.getString(TextInfo.PROP_T))));
                     content.append("</strong>&nbsp;&nbsp;");
-                    content.append(String.format("<br>%s<br>", TextUtils.htmlEncode(textTemp.getString(TextInfo.PROP_I))));
-                    String by1 = textTemp.getString(TextInfo.PROP_SP1);
-                    String by2 = textTemp.getString(TextInfo.PROP_SP2);
-                    String by3 = textTemp.getString(TextInfo.PROP_SP3);
+                    content.append(String.format("<br>%s<br>", TextUtils.htmlEncode(entry.getString(TextInfo.PROP_I))));
+                    String by1 = entry.getString(TextInfo.PROP_SP1);
+                    String by2 = entry.getString(TextInfo.PROP_SP2);
+                    String by3 = entry.getString(TextInfo.PROP_SP3);
                     // A via point is shown only if it is longer than one character, so empty and
                     // single-character values are skipped.
                     if (by1.length() > 1) {

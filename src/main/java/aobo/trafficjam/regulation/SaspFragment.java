@@ -25,9 +25,9 @@ public class SaspFragment extends RegulationFragment {
     }
 
     @Override
-    void setRequestTarget(String data) {
+    void setRequestTarget(String timestamp) {
         String target = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/s/1101/%s.json",
-                data, getTargetRoad());
+                timestamp, getTargetRoad());
         JSONObject infoJSON = InfoJSONProvider.instance().getJSON(target);
         // Every entry is grouped before the header is written; a failure while grouping leaves
         // content empty when populateContent runs.
@@ -55,29 +55,29 @@ public class SaspFragment extends RegulationFragment {
             content.append(jsonArray.length());
             content.append("件　");
             // 填写head
-            content.append(String.format("%s年%s月%s日%s時%s分更新", data.substring(0, 4), data.substring(4, 6),
-                    data.substring(6, 8), data.substring(8, 10), data.substring(10)));
+            content.append(String.format("%s年%s月%s日%s時%s分更新", timestamp.substring(0, 4), timestamp.substring(4, 6),
+                    timestamp.substring(6, 8), timestamp.substring(8, 10), timestamp.substring(10)));
             content.append(NEW_LINE);
 
-            for (String distance : sapaInfoMap.keySet()) {
-                List<JSONObject> listTemp = sapaInfoMap.get(distance);
-                content.append("<div><span class='road' onclick=\"swithText(this)\">+").append(TextUtils.htmlEncode(distance));
-                content.append("（").append(listTemp.size()).append("件）").append("</span>").append(NEW_LINE);
+            for (String dirKey : sapaInfoMap.keySet()) {
+                List<JSONObject> dirList = sapaInfoMap.get(dirKey);
+                content.append("<div><span class='road' onclick=\"swithText(this)\">+").append(TextUtils.htmlEncode(dirKey));
+                content.append("（").append(dirList.size()).append("件）").append("</span>").append(NEW_LINE);
                 content.append("<ul>");
-                for (JSONObject temp : listTemp) {
+                for (JSONObject sapaInfo : dirList) {
                     content.append("<li style=\"line-height:2.0;\"><strong>");
-                    content.append(String.format("%s&nbsp;&nbsp;%s&nbsp;&nbsp;", TextUtils.htmlEncode(temp.getString("sapa")),
-                            TextUtils.htmlEncode(temp.getString(TextInfo.PROP_D))));
+                    content.append(String.format("%s&nbsp;&nbsp;%s&nbsp;&nbsp;", TextUtils.htmlEncode(sapaInfo.getString("sapa")),
+                            TextUtils.htmlEncode(sapaInfo.getString(TextInfo.PROP_D))));
                     content.append("</strong>&nbsp;&nbsp;");
-                    String j = temp.getString("j");
+                    String status = sapaInfo.getString("j");
                     // Only the exact value 空 gets the blue badge; any other status, including an
                     // empty string, is shown in red with larger padding.
-                    if (j.equals("空")){
+                    if (status.equals("空")){
                         content.append("<span style=\"background-color:#0000ff;color:#ffffff;padding:2px;font-size:21px;\">");
                     } else {
                         content.append("<span style=\"background-color:#ff0000;color:#ffffff;padding:5px;font-size:21px;\">");
                     }
-                    content.append(TextUtils.htmlEncode(j));
+                    content.append(TextUtils.htmlEncode(status));
                     content.append("</span>");
                     content.append("</li>");
                 }

@@ -24,11 +24,11 @@ public class YoteiFragment extends RegulationFragment {
     }
 
     @Override
-    void setRequestTarget(String data) {
+    void setRequestTarget(String timestamp) {
         // The timestamp format matches the other tabs: year, month, day and hour take the first
         // ten characters, and the rest is minutes.
         String target = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/401/%s.json",
-                data, getTargetRoad());
+                timestamp, getTargetRoad());
         JSONObject infoJSON = InfoJSONProvider.instance().getJSON(target);
 
         HashMap<String, ArrayList<JSONObject>> yoteiMap = new HashMap<>();
@@ -43,8 +43,8 @@ public class YoteiFragment extends RegulationFragment {
             content.append(prepareHead());
             content.append(String.format("%s件　", jsonArray.length()));
             // 填写head
-            content.append(String.format("%s年%s月%s日%s時%s分", data.substring(0, 4), data.substring(4, 6),
-                    data.substring(6, 8), data.substring(8, 10), data.substring(10)));
+            content.append(String.format("%s年%s月%s日%s時%s分", timestamp.substring(0, 4), timestamp.substring(4, 6),
+                    timestamp.substring(6, 8), timestamp.substring(8, 10), timestamp.substring(10)));
             content.append("更新");
             content.append(NEW_LINE);
             // 按方面把yotei信息进行分类
@@ -54,13 +54,13 @@ public class YoteiFragment extends RegulationFragment {
                 // Both branches store the same list under pd. The put in the first branch only
                 // rewrites the reference that is already there.
                 if (yoteiMap.containsKey(pd)) {
-                    ArrayList<JSONObject> temp = yoteiMap.get(pd);
-                    temp.add(jsonObject);
-                    yoteiMap.put(pd, temp);
+                    ArrayList<JSONObject> dirList = yoteiMap.get(pd);
+                    dirList.add(jsonObject);
+                    yoteiMap.put(pd, dirList);
                 } else {
-                    ArrayList<JSONObject> temp = new ArrayList<>();
-                    temp.add(jsonObject);
-                    yoteiMap.put(pd, temp);
+                    ArrayList<JSONObject> dirList = new ArrayList<>();
+                    dirList.add(jsonObject);
+                    yoteiMap.put(pd, dirList);
                 } // end if
             } // end for
 
@@ -70,17 +70,17 @@ public class YoteiFragment extends RegulationFragment {
                 content.append("<div><span class='road' onclick=\"swithText(this)\">+").append(TextUtils.htmlEncode(dirKey)).append("（");
                 content.append(dirList.size()).append("件）").append("</span>").append(NEW_LINE);
                 content.append("<ul>").append(NEW_LINE);
-                for (JSONObject temp : dirList) {
+                for (JSONObject item : dirList) {
                     content.append("<li><strong>");
-                    content.append(String.format("%s", TextUtils.htmlEncode(temp.getString(TextInfo.PROP_D))));
+                    content.append(String.format("%s", TextUtils.htmlEncode(item.getString(TextInfo.PROP_D))));
                     content.append("</strong><br>");
-                    content.append(String.format("<span style=\"color:#0000ff\">区間：</span>%s<br>", TextUtils.htmlEncode(temp.getString(TextInfo.PROP_I))));
+                    content.append(String.format("<span style=\"color:#0000ff\">区間：</span>%s<br>", TextUtils.htmlEncode(item.getString(TextInfo.PROP_I))));
                     content.append(String.format("%s<span style=\"color:#ff0000;\">[%s]</span><br>",
-                            TextUtils.htmlEncode(temp.getString(TextInfo.PROP_C)), TextUtils.htmlEncode(temp.getString(TextInfo.PROP_RD))));
+                            TextUtils.htmlEncode(item.getString(TextInfo.PROP_C)), TextUtils.htmlEncode(item.getString(TextInfo.PROP_RD))));
 
                     // Every item must have an rda array. If it is missing, the exception leaves
                     // the page cut short at this item. An empty array adds no start or end rows.
-                    JSONArray rdaArray = temp.getJSONArray("rda");
+                    JSONArray rdaArray = item.getJSONArray("rda");
                     for (int i = 0; i < rdaArray.length(); i++) {
                         JSONObject rdaJSON = rdaArray.getJSONObject(i);
                         // Each start and end pair is preceded by its own rule, so every range is
