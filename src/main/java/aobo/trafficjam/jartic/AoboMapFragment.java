@@ -251,9 +251,9 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if (!roadCode.startsWith("C")) {
             if (displayItem.isShowImage()) {
                 final String cam_url = "https://www.jartic.or.jp/d/traffic_info/r2/target.json?=" + InfoJSONProvider.instance().getTimestamp();
-                JSONObject jsonObject1 = InfoJSONProvider.instance().getJSON(cam_url);
+                JSONObject camTargetJson = InfoJSONProvider.instance().getJSON(cam_url);
                 try {
-                    String targetCode = jsonObject1.getString("target");
+                    String targetCode = camTargetJson.getString("target");
                     MapDataProvider.getInstance().loadCamForRoadCode(roadCode, targetCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -380,7 +380,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
             // The first entry's "dataType" picks the dialog: "1" for traffic lines, anything else
             // for regulation lines. A missing list or key throws, and the catch below swallows it,
             // so no dialog opens.
-            if (array.get(0).get("dataType").equals("1")) {
+            if (array.get(0).get("dataType").equals(MapRender.JAM_DATA)) {
                 dialog = JamDialog.getInstance(array);
                 dialog.show(getChildFragmentManager(), "Jam");
             } else {
@@ -400,17 +400,16 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void renderTraffic(TrafficInfo trafficInfo, String dataType) {
+    public void renderTraffic(TrafficInfo trafficInfo, String roadCode) {
 
-        // Line geometries are always tagged "1" here, whatever dataType was passed. Points keep
-        // the caller's dataType.
+        // Line geometries are always tagged "1" here. Points are tagged with the road code.
         if (trafficInfo.getGeometryType().equals("LineString")) {
-            drawSingleLine(trafficInfo, "1");
+            drawSingleLine(trafficInfo, MapRender.JAM_DATA);
         } else if (trafficInfo.getGeometryType().equals("MultiLineString")) {
-            drawMultiLine(trafficInfo, "1");
+            drawMultiLine(trafficInfo, MapRender.JAM_DATA);
 
         } else if (trafficInfo.getGeometryType().equals("Point")) {
-            drawPoint(trafficInfo, dataType);
+            drawPoint(trafficInfo, roadCode);
         }
     }
 
@@ -427,13 +426,13 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
     }
 
     @Override
-    public void renderRegulation(TrafficInfo trafficInfo, String dataType) {
+    public void renderRegulation(TrafficInfo trafficInfo, String roadCode) {
         if (trafficInfo.getGeometryType().equals("LineString")) {
-            drawSingleLine(trafficInfo, "2");
+            drawSingleLine(trafficInfo, MapRender.REGULATION_DATA);
         } else if (trafficInfo.getGeometryType().equals("MultiLineString")) {
-            drawMultiLine(trafficInfo, "2");
+            drawMultiLine(trafficInfo, MapRender.REGULATION_DATA);
         } else {
-            drawPoint(trafficInfo, "2");
+            drawPoint(trafficInfo, MapRender.REGULATION_DATA);
         }
     }
 
@@ -500,7 +499,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
                         // The tag identifies the marker kind for RoadInfoWindowAdapter. Exit
                         // markers use "4", SA/PA markers "5" and cameras "3". Line markers use
                         // their dataType string.
-                        myMap.addMarker(markerOptions1).setTag("4");
+                        myMap.addMarker(markerOptions1).setTag(MapRender.EXIT_CLOSE_DATA);
                     }
                 });
             }
@@ -539,7 +538,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        myMap.addMarker(markerOptions1).setTag("5");
+                        myMap.addMarker(markerOptions1).setTag(MapRender.SAPA_OPEN_DATA);
                     }
                 });
             }
@@ -568,7 +567,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 markerOptions.flat(false);
                 // These extra fields travel with the properties so the camera info window can
                 // build its own request from the road code and time code.
-                prop.put("dataType", "3");
+                prop.put("dataType", MapRender.CAM_DATA);
                 prop.put("cam_road_code", roadCode);
                 prop.put("cam_request_time_code", requestTimeCode);
                 String key = String.format("%f%f", lat, lon);
@@ -577,7 +576,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        myMap.addMarker(markerOptions1).setTag("3");
+                        myMap.addMarker(markerOptions1).setTag(MapRender.CAM_DATA);
                     }
                 });
             }
@@ -589,7 +588,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private void drawSingleLine(TrafficInfo trafficInfo, String dataType) {
         // A missing "cs" key throws a NullPointerException. The colour defaults to green for codes
         // other than the two listed.
-        String cs = (String) trafficInfo.getProperties().get("cs");
+        String cs = trafficInfo.getProperties().get("cs");
         int color;
         if (cs.equals("59"))
             color = MapRender.COLOR59;
@@ -599,7 +598,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
             color = MapRender.COLOR_GREEN;
         String rd = "";
         if (trafficInfo.getProperties().containsKey("rd")) {
-            rd = (String) trafficInfo.getProperties().get("rd");
+            rd = trafficInfo.getProperties().get("rd");
             // Closure wording turns the line black. Winter-tyre wording is checked afterwards, so
             // it wins when both appear.
             if (rd != null && (rd.contains("通行止") || rd.contains("閉鎖") || rd.contains("入禁")))
@@ -608,13 +607,13 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
                 color = MapRender.COLOR_SNOW;
         }
         // Regulation lines (dataType "2") also get a marker at each property point.
-        if (trafficInfo.getPropPoints() != null && dataType.equals("2"))
+        if (trafficInfo.getPropPoints() != null && dataType.equals(MapRender.REGULATION_DATA))
             drawPropertiesPoints(trafficInfo, rd, dataType);
 
 
         final PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.color(color);
-        polylineOptions.width(10);
+        polylineOptions.width(MapRender.STROKE_WIDTH);
         List<LatLng> ll = trafficInfo.getGeoSingleLine();
         for (LatLng l : ll) {
             polylineOptions.add(l);
@@ -666,7 +665,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
             }
             // The accident check runs last, so its icon replaces any icon chosen from rd. A
             // missing "c" key throws.
-            String c = (String) trafficInfo.getProperties().get("c");
+            String c = trafficInfo.getProperties().get("c");
             if (c.equals("人身事故"))
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.hito_jiko));
             markerOptions.flat(false);
@@ -700,7 +699,7 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
     private void drawMultiLine(TrafficInfo trafficInfo, String dataType) {
         PolylineOptions polylineOptions;
-        String cs = (String) trafficInfo.getProperties().get("cs");
+        String cs = trafficInfo.getProperties().get("cs");
         int color;
         if (cs.equals("59"))
             color = MapRender.COLOR59;
@@ -711,26 +710,26 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
         String rd = "";
         if (trafficInfo.getProperties().containsKey("rd")) {
 
-            rd = (String) trafficInfo.getProperties().get("rd");
+            rd = trafficInfo.getProperties().get("rd");
             if (rd != null && (rd.contains("通行止") || rd.contains("閉鎖") || rd.contains("入禁")))
                 color = Color.BLACK;
             if (rd != null && rd.contains("冬用タイヤ"))
                 color = MapRender.COLOR_SNOW;
         }
-        if (trafficInfo.getPropPoints() != null && dataType.equals("2"))
+        if (trafficInfo.getPropPoints() != null && dataType.equals(MapRender.REGULATION_DATA))
             drawPropertiesPoints(trafficInfo, rd, dataType);
 
         List<List<LatLng>> lll = trafficInfo.getGeoMultiLine();
         for (List<LatLng> ll : lll) {
             polylineOptions = new PolylineOptions();
             polylineOptions.color(color);
-            polylineOptions.width(10);
+            polylineOptions.width(MapRender.STROKE_WIDTH);
             polylineOptions.clickable(true);
             for (LatLng l : ll)
                 polylineOptions.add(l);
             // When rd equals "100", the segment is skipped entirely: it is neither drawn nor
             // recorded in nodesArrays.
-            if (rd != null && rd.equals("100"))
+            if (rd != null && rd.equals(MapRender.NO_DETAIL_LABEL))
                 continue;
             final PolylineOptions polylineOptions1 = polylineOptions;
             trafficInfo.getProperties().put("dataType", dataType);
@@ -758,22 +757,21 @@ public class AoboMapFragment extends Fragment implements OnMapReadyCallback, Goo
         try {
             // Only a closure ("通行止") gets the closed icon; other point notices use the generic
             // icon. Errors are printed, and the point is skipped.
-            String rd = (String) trafficInfo.getProperties().get("rd");
-            MarkerOptions markerOptions1 = new MarkerOptions();
-            markerOptions1.position(trafficInfo.getGeoPoint());
+            String rd = trafficInfo.getProperties().get("rd");
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(trafficInfo.getGeoPoint());
             if (rd != null && rd.contains("通行止"))
-                markerOptions1.icon(BitmapDescriptorFactory.fromResource(R.drawable.exit_close_black_24));
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.exit_close_black_24));
             else
-                markerOptions1.icon(BitmapDescriptorFactory.fromResource(R.drawable.traffic_notice_24));
-            markerOptions1.flat(false);
+                markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.traffic_notice_24));
+            markerOptions.flat(false);
             trafficInfo.getProperties().put("dataType", dataType);
             String key = String.format("%f%f", trafficInfo.getGeoPoint().latitude, trafficInfo.getGeoPoint().longitude);
             MapRender.roadDic.put(key, trafficInfo.getProperties());
-            final MarkerOptions markeroptions1 = markerOptions1;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Marker marker = myMap.addMarker(markeroptions1);
+                    Marker marker = myMap.addMarker(markerOptions);
                     marker.setTag(dataType);
                 }
             });

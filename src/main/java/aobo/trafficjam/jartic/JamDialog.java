@@ -15,8 +15,7 @@ import java.util.Map;
  */
 public class JamDialog extends OverlayDialog {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public static JamDialog getInstance(List<Map<String,String>> datalist) {

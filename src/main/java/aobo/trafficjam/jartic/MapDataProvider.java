@@ -5,6 +5,7 @@ import android.util.JsonReader;
 
 import aobo.reference.JsonFromAssetsFile;
 import aobo.trafficjam.RoadInfo;
+import aobo.trafficjam.RoadTarget;
 import aobo.trafficjam.regulation.InfoJSONProvider;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -40,9 +41,9 @@ public class MapDataProvider {
         void executeAfterRenderTraffic(String roadCode);
         void renderRegulation(TrafficInfo info, String roadCode);
         void executeAfterRenderRegulation(String roadCode);
-        void renderExitStatus(JSONObject object, String cityCode);
-        void renderSapa(JSONObject object, String sapaCode);
-        void renderCam(JSONObject object, String camCode, String cityCode);
+        void renderExitStatus(JSONObject object, String roadCode);
+        void renderSapa(JSONObject object, String roadCode);
+        void renderCam(JSONObject object, String roadCode, String requestTimeCode);
     }
 
     private MapDataProvider() {
@@ -62,8 +63,8 @@ public class MapDataProvider {
      * features are drawn one by one. Any parse or network failure is only logged, and the features
      * rendered before it stay.
      */
-    public void loadTrafficForRoadCode(String roadCode, String cityCode) {
-        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/3011/%s.json", cityCode, roadCode);
+    public void loadTrafficForRoadCode(String roadCode, String requestTimeCode) {
+        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/3011/%s.json", requestTimeCode, roadCode);
         HttpURLConnection urlConnection = null;
         InputStream is = null;
         JsonReader jsonReader = null;
@@ -143,7 +144,7 @@ public class MapDataProvider {
                                                 // so index 1 is the latitude and index 0 the
                                                 // longitude; a position with fewer than two numbers
                                                 // throws and ends the whole load.
-                                                LatLng point = new LatLng((double)tripples.get(1),(double)tripples.get(0));
+                                                LatLng point = new LatLng(tripples.get(1),tripples.get(0));
                                                 geoSingleList.add(point);
                                             }
                                             info.setGeoSingleLine(geoSingleList);
@@ -159,7 +160,7 @@ public class MapDataProvider {
                                                         tripples.add(jsonReader.nextDouble());
                                                     }
                                                     jsonReader.endArray();
-                                                    LatLng point = new LatLng((double)tripples.get(1),(double)tripples.get(0));
+                                                    LatLng point = new LatLng(tripples.get(1),tripples.get(0));
                                                     geoSingleList.add(point);
                                                 }
                                                 jsonReader.endArray();
@@ -217,8 +218,8 @@ public class MapDataProvider {
      * Same streaming parse as loadTrafficForRoadCode, but for the regulation feed (3012). It also
      * handles "Point" and "MultiPoint" geometry and the "p" point list in the properties.
      */
-    public void loadRegulationFRoadCode(String roadCode, String cityCode) {
-        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/3012/%s.json", cityCode, roadCode);
+    public void loadRegulationFRoadCode(String roadCode, String requestTimeCode) {
+        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/3012/%s.json", requestTimeCode, roadCode);
         HttpURLConnection urlConnection = null;
         InputStream is = null;
         JsonReader jsonReader = null;
@@ -269,7 +270,7 @@ public class MapDataProvider {
                                             while (jsonReader.hasNext()) {
                                                 tripples.add(jsonReader.nextDouble());
                                             }
-                                            LatLng point = new LatLng((double)tripples.get(1),(double)tripples.get(0));
+                                            LatLng point = new LatLng(tripples.get(1),tripples.get(0));
                                             lngList.add(point);
                                             jsonReader.endArray();
                                         }
@@ -330,7 +331,7 @@ public class MapDataProvider {
                                                         tripples.add(jsonReader.nextDouble());
                                                     }
                                                     jsonReader.endArray();
-                                                    LatLng point = new LatLng((double)tripples.get(1),(double)tripples.get(0));
+                                                    LatLng point = new LatLng(tripples.get(1),tripples.get(0));
                                                     lineList.add(point);
                                                 }
                                                 jsonReader.endArray();
@@ -345,7 +346,7 @@ public class MapDataProvider {
                                                     tripples.add(jsonReader.nextDouble());
                                                 }
                                                 jsonReader.endArray();
-                                                LatLng point = new LatLng((double)tripples.get(1),(double)tripples.get(0));
+                                                LatLng point = new LatLng(tripples.get(1),tripples.get(0));
                                                 geoSingleList.add(point);
                                             }                                        }
                                         else {
@@ -378,7 +379,7 @@ public class MapDataProvider {
                                 // A single number (size 1) passes this check but throws on get(1),
                                 // and the load ends there.
                                 if (lngList != null && lngList.size() > 0){
-                                    geoPoint = new LatLng((double)lngList.get(1),(double)lngList.get(0));
+                                    geoPoint = new LatLng(lngList.get(1),lngList.get(0));
                                     info.setGeoPoint(geoPoint);
                                 }
                                 // Each geometry is set only when it is non-empty, so a feature
@@ -422,9 +423,9 @@ public class MapDataProvider {
     }
 
     /*--------------------- Exit status ---------------------------------*/
-    public void loadExitStatusForCityRoadCode(String roadCode, String cityCode) {
+    public void loadExitStatusForCityRoadCode(String roadCode, String requestTimeCode) {
         // Exit status feed (801). It is fetched through InfoJSONProvider and not streamed.
-        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/801/%s.json", cityCode, roadCode);
+        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/801/%s.json", requestTimeCode, roadCode);
         JSONObject json = InfoJSONProvider.instance().getJSON(placeUrl);
 
         // Locks on the returned object so the renderer has it to itself while reading; a null
@@ -435,40 +436,40 @@ public class MapDataProvider {
     }
 
     /*--------------------- SAPA -----------------------------*/
-    public void loadSapaForRoadCode(String sapaCode, String cityCode) {
+    public void loadSapaForRoadCode(String roadCode, String requestTimeCode) {
         // SAPA feed (1101), with the same fetch-and-lock pattern as the exit status.
-        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/1101/%s.json", cityCode, sapaCode);
+        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/1101/%s.json", requestTimeCode, roadCode);
         JSONObject json = InfoJSONProvider.instance().getJSON(placeUrl);
 
         synchronized (json) {
-            informationRender.renderSapa(json,sapaCode);
+            informationRender.renderSapa(json,roadCode);
         }
     }
 
     /*------------------ CAM ----------------------------------*/
-    public void loadCamForRoadCode(String camCode, String cityCode) {
+    public void loadCamForRoadCode(String roadCode, String requestTimeCode) {
         // the URL uses only the "R01" prefix; the renderer still gets the full code
-        String urlCode = camCode;
+        String urlCode = roadCode;
         // For any code starting with "R01", e.g. "R01X5", the URL uses "R01".
         if (urlCode.startsWith("R01")) {
             urlCode = urlCode.substring(0,3);
         }
 
         // Camera data lives under the "r2" path, while the other feeds use "r1".
-        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r2/%s/d/900/%s.json", cityCode, urlCode);
+        String placeUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r2/%s/d/900/%s.json", requestTimeCode, urlCode);
         JSONObject json = InfoJSONProvider.instance().getJSON(placeUrl);
 
         synchronized (json) {
-            informationRender.renderCam(json,camCode,cityCode);
+            informationRender.renderCam(json,roadCode,requestTimeCode);
         }
     }
 
     /**
-     * Finds the first entry in assets map.json under "R" whose prop.name equals sapaName. It
+     * Finds the first entry in assets map.json under "R" whose prop.name equals roadName. It
      * returns that entry's code plus its "area" codes. The result is empty when there is no match
      * or the file fails to parse.
      */
-    public Set<String> getTargetSet(String sapaName, Context context) {
+    public Set<String> getTargetSet(String roadName, Context context) {
         Set<String> targetSet = new HashSet<>();
         JSONObject json = JsonFromAssetsFile.getInstance(context).jsonObjectFromFile("map.json");
         RoadInfo hightWay = new RoadInfo();
@@ -477,10 +478,10 @@ public class MapDataProvider {
             for (int i=0; i<highWays.length();i++){
                 JSONObject highWayItem = highWays.getJSONObject(i);
                 JSONObject highWayProp = highWayItem.getJSONObject("prop");
-                String highWaySapaName = highWayProp.getString("name");
-                if (highWaySapaName.equals(sapaName)) {
+                String entryName = highWayProp.getString("name");
+                if (entryName.equals(roadName)) {
                     hightWay.setRoadCode(highWayProp.getString("code"));
-                    hightWay.setRoadType(1);
+                    hightWay.setRoadType(RoadTarget.GENERAL_WAY);
                     targetSet.add(hightWay.getRoadCode());
                     JSONArray areas = highWayProp.getJSONArray("area");
                     for (int j=0; j<areas.length(); j++) {

@@ -12,8 +12,7 @@ public class RegulationDialog extends OverlayDialog {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     public static RegulationDialog getInstance(List<Map<String,String>> reqData) {
@@ -26,7 +25,7 @@ public class RegulationDialog extends OverlayDialog {
         StringBuilder html = new StringBuilder();
 
         int size = data.size();
-        int cArrayIndex = 0;
+        int index = 0;
 
         for (Map<String,String> reg: data) {
 
@@ -35,15 +34,15 @@ public class RegulationDialog extends OverlayDialog {
             html.append(String.format("<tr><th>規制区間</th><td>%s</td></tr>",reg.get(MapRender.PROP_I)));
             html.append(String.format("<tr><th>規制原因</th><td>%s</td></tr>",reg.get(MapRender.PROP_C)));
             html.append(String.format("<tr><th>規制内容</th><td>%s</td></tr>",reg.get(MapRender.PROP_RD)));
-            String vs = reg.get("a");
-            if(vs != null && vs.length() > 1){
-                html.append(String.format("<tr><th>障害処理状況</th><td>%s</td></tr>",vs));
+            String status = reg.get("a");
+            if(status != null && status.length() > 1){
+                html.append(String.format("<tr><th>障害処理状況</th><td>%s</td></tr>",status));
             }
 
-            if(cArrayIndex < size - 1){
+            if(index < size - 1){
                 html.append("<tr><td><hr></td><td><hr></td></tr>");
             }
-            cArrayIndex ++;
+            index ++;
         }
         return html.toString();
     }

@@ -122,13 +122,13 @@ public class RoadInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             ImageView imageView = v.findViewById(R.id.cam_image);
 
             try {
-                String imageCode = data.getString(MapRender.CAM_ROAD_CODE);
+                String camRoadCode = data.getString(MapRender.CAM_ROAD_CODE);
                 String imageUrl = String.format("https://www.jartic.or.jp/d/traffic_info/r2/%s/d/900/%s",
                         data.getString(MapRender.CAM_TIME_CODE),data.getString("pi"));
                 r_name.setText(String.format("%s %s",data.getString(MapRender.PROP_R),data.getString("vs")));
                 d_ad.setText(data.getString("ad"));
                 t_time.setText(data.getString("ot"));
-                if(imageCode.startsWith("R")){
+                if(camRoadCode.startsWith("R")){
                     d1.setVisibility(View.GONE);
                     d2.setVisibility(View.GONE);
                 }else {
