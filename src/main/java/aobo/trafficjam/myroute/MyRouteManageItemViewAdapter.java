@@ -79,9 +79,9 @@ public class MyRouteManageItemViewAdapter extends RecyclerView.Adapter<MyRouteMa
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mAreaView = (TextView) view.findViewById(R.id.my_route_area);
-            mNameView = (TextView) view.findViewById(R.id.my_route_name);
-            mDeleteBtn = (ImageView) view.findViewById(R.id.delete_my_route);
+            mAreaView = view.findViewById(R.id.my_route_area);
+            mNameView = view.findViewById(R.id.my_route_name);
+            mDeleteBtn = view.findViewById(R.id.delete_my_route);
         }
 
         @Override

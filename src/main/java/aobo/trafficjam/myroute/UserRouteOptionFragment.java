@@ -175,22 +175,22 @@ public class UserRouteOptionFragment extends DialogFragment implements UserRoute
         Thread mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final JSONObject[] obj = new JSONObject[1];
+                final JSONObject[] targetJson = new JSONObject[1];
                 try {
                     // The first request only returns the current "target" key. That key and the
                     // road code form the path of the second request.
-                    obj[0] = InfoJSONProvider.instance().getJSON(targetURL);
+                    targetJson[0] = InfoJSONProvider.instance().getJSON(targetURL);
                     try {
-                        String targetDate = obj[0].getString("target");
+                        String targetDate = targetJson[0].getString("target");
                         final List<RoadInfo> roadInfoList = new ArrayList<>();
-                        Set<String> tmpSet = new HashSet<>();
+                        Set<String> seenNames = new HashSet<>();
 
-                        final String targetURL = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/3011/%s.json", targetDate, mRoadCode);
+                        final String trafficURL = String.format("https://www.jartic.or.jp/d/traffic_info/r1/%s/d/3011/%s.json", targetDate, mRoadCode);
                         JsonReader reader = null;
                         HttpURLConnection conn = null;
                         InputStream stream = null;
                         try {
-                            URL url = new URL(targetURL);
+                            URL url = new URL(trafficURL);
                             conn = (HttpURLConnection) url.openConnection();
                             conn.setRequestMethod("GET");
                             stream = new BufferedInputStream(conn.getInputStream());
@@ -200,8 +200,8 @@ public class UserRouteOptionFragment extends DialogFragment implements UserRoute
                             // string.
                             reader.beginObject();
                             while (reader.hasNext()) {
-                                String target = reader.nextName();
-                                if (target.equals("type")) {
+                                String key = reader.nextName();
+                                if (key.equals("type")) {
                                     reader.skipValue();
                                 } else {
                                     reader.beginArray();
@@ -214,18 +214,18 @@ public class UserRouteOptionFragment extends DialogFragment implements UserRoute
                                             } else if (name.equals("properties")) {
                                                 reader.beginObject();
                                                 while (reader.hasNext()) {
-                                                    String name2 = reader.nextName();
-                                                    if (name2.equals("r")) {
-                                                        name2 = reader.nextString();
-                                                        if (name2.contains("　")) {
-                                                            name2 = name2.replaceFirst("^　+", "").split("　")[0];
+                                                    String propertyName = reader.nextName();
+                                                    if (propertyName.equals("r")) {
+                                                        String roadName = reader.nextString();
+                                                        if (roadName.contains("　")) {
+                                                            roadName = roadName.replaceFirst("^　+", "").split("　")[0];
                                                         }
-                                                        // tmpSet removes duplicate names, so each name is
+                                                        // seenNames removes duplicate names, so each name is
                                                         // listed once, in the order it first appears.
-                                                        if (!tmpSet.contains(name2)) {
-                                                            tmpSet.add(name2);
+                                                        if (!seenNames.contains(roadName)) {
+                                                            seenNames.add(roadName);
                                                             RoadInfo roadInfo = new RoadInfo();
-                                                            roadInfo.setName(name2);
+                                                            roadInfo.setName(roadName);
                                                             roadInfo.setRoadCode(mRoadCode);
                                                             roadInfoList.add(roadInfo);
                                                         }

@@ -47,9 +47,9 @@ public class UserRouteOptionViewAdapter extends RecyclerView.Adapter<UserRouteOp
         return selected.contains(name);
     }
 
-    public UserRouteOptionViewAdapter(List<RoadInfo> items, Set<String> items2) {
+    public UserRouteOptionViewAdapter(List<RoadInfo> items, Set<String> selectedNames) {
         roadList = items;
-        selected = items2;
+        selected = selectedNames;
     }
 
     @NonNull
